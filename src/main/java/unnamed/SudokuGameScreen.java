@@ -110,7 +110,7 @@ public final class SudokuGameScreen extends GameScreen {
      * Writes the solution into the cell under the cursor unless that cell is fixed.
      */
     private boolean revealSelectedCell() {
-        Cell cell = game.grid.cell(game.cursorRow, game.cursorCol);
+        Cell cell = game.grid.cellAt(game.cursorRow, game.cursorCol);
         // Given cells are never overwritten; false lets the caller refund the item.
         if (cell.fixed) {
             return false;
@@ -130,7 +130,7 @@ public final class SudokuGameScreen extends GameScreen {
         int emptyCells = 0;
         for (row = 0; row < 9; ++row) {
             for (col = 0; col < 9; ++col) {
-                if (0 == game.grid.cell(row, col).value) {
+                if (0 == game.grid.cellAt(row, col).value) {
                     ++emptyCells;
                 }
             }
@@ -148,12 +148,12 @@ public final class SudokuGameScreen extends GameScreen {
         for (int cell = 0; cell < 81; ++cell) {
             row = (byte) (cell / 9);
             col = (byte) (cell % 9);
-            if (0 == game.grid.cell(row, col).value) {
+            if (0 == game.grid.cellAt(row, col).value) {
                 ++index;
             }
             if (selected == index - 1) {
-                byte solution = game.grid.cell(row, col).solution;
-                game.grid.cell(row, col).value = solution;
+                byte solution = game.grid.cellAt(row, col).solution;
+                game.grid.cellAt(row, col).value = solution;
                 break;
             }
         }
@@ -174,16 +174,16 @@ public final class SudokuGameScreen extends GameScreen {
             case 0: { //gaming
                 // Winning is checked before the clock, so a grid completed on the last second
                 // counts as solved.
-                if (game.active && game.grid.isSolved() && game.isComplete()) {
+                if (game.generated && game.grid.isSolved() && game.isCorrect()) {
                     this.state = 4;
-                    game.endGame();
+                    game.pause();
                 } else {
                     // Whole seconds since start, compared against timeLimit (2400 s by default).
                     long elapsed = (System.currentTimeMillis() - game.startTime) / 1000;
-                    if (game.active && elapsed >= timeLimit) {
+                    if (game.generated && elapsed >= timeLimit) {
                         System.out.println("no time!!!");
                         this.state = 5;
-                        game.endGame();
+                        game.pause();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public final class SudokuGameScreen extends GameScreen {
             g.drawRect(0, 0, 240, 320);
             for (byte r = 0; r < 9; r++) {
                 for (byte c = 0; c < 9; c++) {
-                    Cell cell = game.grid.cell(r, c);
+                    Cell cell = game.grid.cellAt(r, c);
                     byte v = cell.value;
                     g.setColor(0xffffff);
                     g.setClip(0, 0, 240, 320);
@@ -256,7 +256,7 @@ public final class SudokuGameScreen extends GameScreen {
         g.setColor(0xffff00);
         // The cursor cell is painted after the grid and the separators so its highlight stays on
         // top.
-        Cell cell = game.grid.cell(game.cursorRow, game.cursorCol);
+        Cell cell = game.grid.cellAt(game.cursorRow, game.cursorCol);
         byte value = cell.value;
         g.fillRect(12 + game.cursorCol * 24, 75 + (game.cursorRow) * 24, 24, 24);
         Draw.drawRegion(g, digitsImage, 12 + game.cursorCol * 24, 75 + (game.cursorRow) * 24, value * 24, 0, 24, 24);
@@ -272,8 +272,8 @@ public final class SudokuGameScreen extends GameScreen {
         int itemHeight = 18;
         UiRenderer.fillBackground(g, 0xbd8c45);
         int visibleItemCount = 6;
-        if (StageData.MENU_ITEM_LABELS.length < 6) {
-            visibleItemCount = StageData.MENU_ITEM_LABELS.length;
+        if (StageData.menuItems.length < 6) {
+            visibleItemCount = StageData.menuItems.length;
         }
         // Each item is 16 px plus a 2 px gap, with 6 px of padding. For 6 items the result is 96 +
         // 14 + 6 = 116, so menuY = (320 - 116) / 2 = 102.
@@ -291,11 +291,11 @@ public final class SudokuGameScreen extends GameScreen {
         g.fillRect(menuX + 4, selectorY, menuWidth - 8, itemHeight);
         g.setColor(0xffffff);
         for (int j = 0; j < visibleItemCount; j++) {
-            g.drawString(StageData.MENU_ITEM_LABELS[this.menuScroll + j], 120, menuY + 5 + j * itemHeight, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(StageData.menuItems[this.menuScroll + j], 120, menuY + 5 + j * itemHeight, Graphics.TOP | Graphics.HCENTER);
         }
         // menuVisibleEnd is set once, to the last visible index, and only when the list is longer
         // than the window. It stays -1 otherwise, which turns scrolling off in handleMenuAction.
-        if (this.menuScroll + visibleItemCount < StageData.MENU_ITEM_LABELS.length && this.menuVisibleEnd < 0) {
+        if (this.menuScroll + visibleItemCount < StageData.menuItems.length && this.menuVisibleEnd < 0) {
             this.menuVisibleEnd = (this.menuScroll + visibleItemCount - 1);
         }
         if (this.menuScroll > 0) {
@@ -304,7 +304,7 @@ public final class SudokuGameScreen extends GameScreen {
             g.drawLine(118, menuY, 122, menuY);
             g.drawLine(120, menuY - 4, 118, menuY);
         }
-        if (this.menuVisibleEnd > 0 && this.menuVisibleEnd < StageData.MENU_ITEM_LABELS.length - 1) {
+        if (this.menuVisibleEnd > 0 && this.menuVisibleEnd < StageData.menuItems.length - 1) {
             g.setColor(0xff0000);
             g.drawLine(120, menuY + menuHeight + 4, 122, menuY + menuHeight);
             g.drawLine(118, menuY + menuHeight, 122, menuY + menuHeight);
@@ -328,8 +328,8 @@ public final class SudokuGameScreen extends GameScreen {
         long elapsed = 0;
         long sec;
         // A stopped game reports its frozen elapsed time; a running one measures from startTime.
-        if (game.stopped) {
-            sec = game.elapsedMillis() / 1000L;
+        if (game.paused) {
+            sec = game.pausedElapsed() / 1000L;
         } else {
             sec = (System.currentTimeMillis() - game.startTime) / 1000;
         }
@@ -352,8 +352,8 @@ public final class SudokuGameScreen extends GameScreen {
      * until the right soft key is pressed.
      */
     public final void openMenu() {
-        if (super.canvas.overlay != null) {
-            super.canvas.overlay.refresh();
+        if (super.canvas.optionMenu != null) {
+            super.canvas.optionMenu.show();
             // Only one pause snapshot is taken. The 99 check keeps a repeated call from
             // overwriting savedState with 99.
             if (!UiRenderer.soundOn && 99 != this.state) {
@@ -362,8 +362,8 @@ public final class SudokuGameScreen extends GameScreen {
             }
         }
 
-        if (this.game != null && this.game.active && 0 == savedState) {
-            this.game.endGame();
+        if (this.game != null && this.game.generated && 0 == savedState) {
+            this.game.pause();
         }
     }
 
@@ -376,32 +376,37 @@ public final class SudokuGameScreen extends GameScreen {
         System.out.println("keycode=" + keyCode + " action=" + action);
         switch (this.state) {
             case 0: //gaming
-                if (!game.active) {
+                if (!game.generated) {
                     return;
                 }
                 // Digit keys are consumed here, before the game-action switch, so keys that the
                 // device also maps to directions enter digits instead of moving the cursor.
                 if (keyCode >= '0' && keyCode <= '9') {
                     byte digit = (byte) (keyCode - '0');
-                    this.game.enterDigit(digit);
+                    this.game.inputDigit(digit);
                     return;
                 }
-                if ('#' == keyCode
-                        || '*' == keyCode) {
+                // '#' opens the treasures view and pauses the clock.
+                if ('#' == keyCode) {
+                    this.state = 1;
+                    this.game.pause();
+                    return;
+                }
+                if ('*' == keyCode) {
                     return;
                 }
                 switch (action) {
                     case Canvas.LEFT: //left
-                        this.game.move((byte) -1, (byte) 0);
+                        this.game.moveCursor((byte) -1, (byte) 0);
                         break;
                     case Canvas.RIGHT: //right
-                        this.game.move((byte) 1, (byte) 0);
+                        this.game.moveCursor((byte) 1, (byte) 0);
                         break;
                     case Canvas.UP: //up
-                        this.game.move((byte) 0, (byte) -1);
+                        this.game.moveCursor((byte) 0, (byte) -1);
                         break;
                     case Canvas.DOWN: //down
-                        this.game.move((byte) 0, (byte) +1);
+                        this.game.moveCursor((byte) 0, (byte) +1);
                         break;
                     // -6 is the left soft key. The menu always opens at its first item, and
                     // menuVisibleEnd = -1 makes drawMenu recompute the scroll window.
@@ -411,7 +416,7 @@ public final class SudokuGameScreen extends GameScreen {
                         this.menuSelection = 0;
                         this.menuScroll = 0;
                         this.menuVisibleEnd = -1;
-                        this.game.endGame();
+                        this.game.pause();
                         break;
                 }
                 break;
@@ -431,14 +436,14 @@ public final class SudokuGameScreen extends GameScreen {
                                 selectedCell = 8;
                                 selectedCell = 8;
                             }
-                            messageLines = Draw.wrapText(StageData.itemTable[selectedCell][1], 220, "");
+                            messageLines = Draw.wrapText(StageData.itemInfo[selectedCell][1], 220, "");
                             break;
                         case Canvas.RIGHT: //right
                         case Canvas.DOWN: //down
                             if (++selectedCell > 8) {
                                 selectedCell = 0;
                             }
-                            messageLines = Draw.wrapText(StageData.itemTable[selectedCell][1], 220, "");
+                            messageLines = Draw.wrapText(StageData.itemInfo[selectedCell][1], 220, "");
                             break;
                         case -6:
                         case Canvas.FIRE: //center
@@ -471,7 +476,7 @@ public final class SudokuGameScreen extends GameScreen {
                                         this.game.resume();
                                         break;
                                     case 3:
-                                        game.grantTime(timeLimit, 10);
+                                        game.setTimer(timeLimit, 10);
                                         this.state = 0;
                                         this.game.resume();
                                         break;
@@ -531,13 +536,13 @@ public final class SudokuGameScreen extends GameScreen {
                         UiRenderer.saveSoundSetting();
                         this.selectionSaved = true;
                         this.state = 2;
-                        // With sound muted the overlay is shown. Otherwise it is hidden and its
-                        // cursor reset.
+                        // With the volume at 0 the music is muted. Otherwise it is unmuted and
+                        // started again.
                         if (UiRenderer.soundVolume == 0) {
-                            super.canvas.overlay.setVisible(true);
+                            super.canvas.optionMenu.soundControl.setMute(true);
                         } else {
-                            super.canvas.overlay.setVisible(false);
-                            super.canvas.overlay.setCursor(0, -1);
+                            super.canvas.optionMenu.soundControl.setMute(false);
+                            super.canvas.optionMenu.handleKey(0, -1);
                         }
                         break;
                     case -7: //right soft key
@@ -556,15 +561,15 @@ public final class SudokuGameScreen extends GameScreen {
                         // Returns to the state held before the pause, and only resumes the clock
                         // if that state was gaming.
                         this.state = savedState;
-                        if (null != game && game.active && 0 == state) {
+                        if (null != game && game.generated && 0 == state) {
                             game.resume();
                         }
                         try {
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                         }
-                        if (super.canvas.overlay != null) {
-                            super.canvas.overlay.setCursor(0, -1);
+                        if (super.canvas.optionMenu != null) {
+                            super.canvas.optionMenu.handleKey(0, -1);
                         }
                         break;
                 }
@@ -577,7 +582,7 @@ public final class SudokuGameScreen extends GameScreen {
      * one row only when scrolling is on (menuVisibleEnd > 0).
      */
     private void handleMenuAction(int key) {
-        int itemCount = StageData.MENU_ITEM_LABELS.length;
+        int itemCount = StageData.menuItems.length;
         switch (key) {
             case Canvas.UP:
                 if (this.menuSelection > 0) {
@@ -640,11 +645,11 @@ public final class SudokuGameScreen extends GameScreen {
                     case 3: //load
                         // loadGame fills UiRenderer.currentScene, which game.load then reads.
                         if (SudokuGameScreen.loadGame()) {
-                            this.game.load(UiRenderer.currentScene);
+                            this.game.restore(UiRenderer.currentScene);
                             this.state = 0;
                         } else {
                             this.state = 8;
-                            this.message = StageData.MESSAGES_TABLE[0];
+                            this.message = StageData.messages[0];
                         }
                         break;
                     default:
@@ -652,11 +657,11 @@ public final class SudokuGameScreen extends GameScreen {
                 }
                 // These index checks run after the switch. The last item always quits, and the one
                 // before it opens sound settings.
-                if (StageData.MENU_ITEM_LABELS.length - 1 == this.menuSelection) {
+                if (StageData.menuItems.length - 1 == this.menuSelection) {
                     System.out.println("quit");
                     super.canvas.setScreen(super.canvas.exitScreen);
                     super.canvas.exitScreen.resetState();
-                } else if (StageData.MENU_ITEM_LABELS.length - 2 == this.menuSelection) {
+                } else if (StageData.menuItems.length - 2 == this.menuSelection) {
                     //sound setting
                     this.state = 7;
                 }
@@ -670,14 +675,14 @@ public final class SudokuGameScreen extends GameScreen {
      */
     public final void setActive(boolean active) {
         if (active) {
-            messageLines = Draw.wrapText(StageData.itemTable[selectedCell][1], 220, "");
+            messageLines = Draw.wrapText(StageData.itemInfo[selectedCell][1], 220, "");
             this.resetState();
 
             game = new Board();
             if (newGame) {
-                game.start(UiRenderer.gameState, false);
+                game.setStartOffset(UiRenderer.gameState, false);
             } else {
-                game.load(UiRenderer.currentScene);
+                game.restore(UiRenderer.currentScene);
             }
 
         } else {
@@ -691,7 +696,7 @@ public final class SudokuGameScreen extends GameScreen {
             case 0: {
                 // Until the board is active, a waiting message is shown and the thread sleeps 20
                 // ms a frame.
-                if (game.active) {
+                if (game.generated) {
                     drawGame(g);
                 } else {
                     UiRenderer.fillBackground(g, 0x000000);
@@ -714,7 +719,7 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xa5ae63);
                 g.fillRect(itemX, itemY, itemWidth, itemHeight);
 
-                Draw.drawFrame(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.style);
+                Draw.drawTiled(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.fillMode);
 
                 g.setClip(0, 0, 240, 320);
                 //items
@@ -736,7 +741,7 @@ public final class SudokuGameScreen extends GameScreen {
                 Draw.drawRegion(g, this.buttonTextImage, 10, 99, 0, 13 * 3, 26, 13);
                 Draw.drawRegion(g, this.buttonTextImage, 10, 99 + 16, 0, 13 * 8, 52, 13);
                 // Shows the held count over a fixed maximum of 9.
-                Draw.drawAsciiText(g, asciiFont, 7, String.valueOf(UiRenderer.buffer[selectedCell]) + "/" + String.valueOf(9), 62, 119, false);
+                Draw.drawFontText(g, asciiFont, 7, String.valueOf(UiRenderer.buffer[selectedCell]) + "/" + String.valueOf(9), 62, 119, false);
                 Draw.drawRegion(g, this.treasureNameImage, 39, 99, 0, 13 * selectedCell, 49, 13);
 
 
@@ -750,8 +755,8 @@ public final class SudokuGameScreen extends GameScreen {
                     g.drawString(desc, msgX, msgY + 16 * i, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(0xffffff);
-                Draw.drawButton(g, panelImage, "使用", 2, 999);
-                Draw.drawButton(g, panelImage, "返回", 190, 999);
+                Draw.drawText(g, panelImage, "使用", 2, 999);
+                Draw.drawText(g, panelImage, "返回", 190, 999);
             }
             break;
             case 2: //menu
@@ -765,7 +770,7 @@ public final class SudokuGameScreen extends GameScreen {
                     for (byte c = 0; c < 9; c++) {
                         g.setColor(0x0);
                         g.drawRect(0, 0, 176, 208);
-                        Cell cell = game.grid.cell(r, c);
+                        Cell cell = game.grid.cellAt(r, c);
                         byte v = cell.value;
                         g.setClip(0, 0, 240, 320);
                         if (cell.fixed) {
@@ -791,7 +796,7 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xa5ae63);
                 g.fillRect(itemX, itemY, itemWidth, itemHeight);
 
-                Draw.drawFrame(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.style);
+                Draw.drawTiled(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.fillMode);
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
@@ -809,7 +814,7 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xa5ae63);
                 g.fillRect(itemX, itemY, itemWidth, itemHeight);
 
-                Draw.drawFrame(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.style);
+                Draw.drawTiled(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.fillMode);
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
@@ -825,7 +830,7 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xa5ae63);
                 g.fillRect(itemX, itemY, itemWidth, itemHeight);
 
-                Draw.drawFrame(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.style);
+                Draw.drawTiled(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.fillMode);
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
@@ -837,7 +842,7 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xa5ae63);
                 g.fillRect(itemX, itemY, itemWidth, itemHeight);
 
-                Draw.drawFrame(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.style);
+                Draw.drawTiled(g, panelImage, itemX, itemY, itemWidth, itemHeight, Draw.fillMode);
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
@@ -860,7 +865,7 @@ public final class SudokuGameScreen extends GameScreen {
     }
 
     /**
-     * Turns sound off, waits a second, then resets the overlay cursor if there is one.
+     * Turns sound off, waits a second, then starts the music again if there is a player.
      */
     public final void onExit() {
         if (UiRenderer.soundOn) {
@@ -869,8 +874,8 @@ public final class SudokuGameScreen extends GameScreen {
                 Thread.sleep(1000L);
             } catch (Exception e) {
             }
-            if (super.canvas.overlay != null) {
-                super.canvas.overlay.setCursor(0, -1);
+            if (super.canvas.optionMenu != null) {
+                super.canvas.optionMenu.handleKey(0, -1);
             }
         }
     }

@@ -376,7 +376,7 @@ public final class SudokuScreen extends GameScreen {
                             }
                             // The description is re-wrapped to 220 px whenever the selection
                             // changes.
-                            this.itemDescription = DigitRenderer.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
+                            this.itemDescription = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
                             return;
                         }
                         case 5:
@@ -385,7 +385,7 @@ public final class SudokuScreen extends GameScreen {
                             if (this.itemIndex > 8) {
                                 this.itemIndex = 0;
                             }
-                            this.itemDescription = DigitRenderer.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
+                            this.itemDescription = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
                             return;
                         }
                         case -6:
@@ -535,8 +535,8 @@ public final class SudokuScreen extends GameScreen {
                 if (UiRenderer.maxVolume < 0) {
                     UiRenderer.maxVolume = 0;
                 }
-                super.canvas.setScreen(super.canvas.stageScreen);
-                super.canvas.stageScreen.reset();
+                super.canvas.setScreen(super.canvas.treasureScreen);
+                super.canvas.treasureScreen.startIntro();
                 return;
             }
             case STATE_ENDING: {
@@ -547,9 +547,9 @@ public final class SudokuScreen extends GameScreen {
                     this.nextStep = 0;
 
                 } else {
-                    super.canvas.setScreen(super.canvas.stageScreen);
-                    super.canvas.stageScreen.reset();
-                    super.canvas.stageScreen.setStage(this.nextStep);
+                    super.canvas.setScreen(super.canvas.treasureScreen);
+                    super.canvas.treasureScreen.startIntro();
+                    super.canvas.treasureScreen.setSelectedIndex(this.nextStep);
                 }
                 return;
             }
@@ -574,12 +574,12 @@ public final class SudokuScreen extends GameScreen {
                         this.firstEntry = true;
                         this.state = STATE_MENU;
                         if (UiRenderer.soundVolume == 0) {
-                            super.canvas.inputHandler.setEnabled(true);
+                            super.canvas.optionMenu.soundControl.setMute(true);
 
                             return;
                         }
-                        super.canvas.inputHandler.setEnabled(false);
-                        super.canvas.inputHandler.press(0, -1);
+                        super.canvas.optionMenu.soundControl.setMute(false);
+                        super.canvas.optionMenu.handleKey(0, -1);
 
                         return;
                     }
@@ -624,8 +624,8 @@ public final class SudokuScreen extends GameScreen {
                 for (int i = 0; i < UiRenderer.buffer.length; ++i) {
                     UiRenderer.buffer[i] = 0;
                 }
-                super.canvas.setScreen(super.canvas.endScreen);
-                super.canvas.endScreen.reset();
+                super.canvas.setScreen(super.canvas.exitScreen);
+                super.canvas.exitScreen.resetState();
                 return;
             }
             case STATE_PAUSE: {
@@ -637,14 +637,14 @@ public final class SudokuScreen extends GameScreen {
                         this.board.resume();
                     }
                     try {
-                        // This sleep blocks the calling thread for one second before the input
-                        // handler is pressed.
+                        // This sleep blocks the calling thread for one second before the music
+                        // starts again.
                         Thread.sleep(1000L);
                     }
                     catch (Exception e) {
                     }
-                    if (super.canvas.inputHandler != null) {
-                        super.canvas.inputHandler.press(0, -1);
+                    if (super.canvas.optionMenu != null) {
+                        super.canvas.optionMenu.handleKey(0, -1);
                     }
                 }
             }
@@ -652,8 +652,8 @@ public final class SudokuScreen extends GameScreen {
     }
 
     public void openMenu() {
-        if (super.canvas.inputHandler != null) {
-            super.canvas.inputHandler.flush();
+        if (super.canvas.optionMenu != null) {
+            super.canvas.optionMenu.show();
             // The 99 check stops a second call from overwriting pausedState with the pause state
             // itself, which would make the pause impossible to leave.
             if (!UiRenderer.soundOn && 99 != this.state) {
@@ -760,8 +760,8 @@ public final class SudokuScreen extends GameScreen {
                 // The last item leaves for the end screen and the one before it opens the options.
                 // The check is by position from the end, not by a fixed index.
                 if (StageData.menuItems.length - 1 == this.menuIndex) {
-                    super.canvas.setScreen(super.canvas.endScreen);
-                    super.canvas.endScreen.reset();
+                    super.canvas.setScreen(super.canvas.exitScreen);
+                    super.canvas.exitScreen.resetState();
                 } else if (StageData.menuItems.length - 2 == this.menuIndex) {
                     this.state = STATE_OPTIONS;
                 }
@@ -776,7 +776,7 @@ public final class SudokuScreen extends GameScreen {
         // Activation always builds a new Board. A fresh start offsets by level and clears item
         // use, and otherwise the saved grid is restored.
         if (active) {
-            this.itemDescription = DigitRenderer.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
+            this.itemDescription = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
             this.resetItemState();
             this.board = new Board();
             if (this.freshStart) {
@@ -812,7 +812,7 @@ public final class SudokuScreen extends GameScreen {
 
     @Override
     public void onExit() {
-        // Sound is turned off on exit, then the same one-second wait and input press as when
+        // Sound is turned off on exit, then the same one-second wait and music restart as when
         // leaving the pause.
         if (UiRenderer.soundOn) {
             UiRenderer.soundOn = false;
@@ -821,8 +821,8 @@ public final class SudokuScreen extends GameScreen {
             }
             catch (Exception e) {
             }
-            if (super.canvas.inputHandler != null) {
-                super.canvas.inputHandler.press(0, -1);
+            if (super.canvas.optionMenu != null) {
+                super.canvas.optionMenu.handleKey(0, -1);
             }
         }
     }
@@ -873,14 +873,14 @@ public final class SudokuScreen extends GameScreen {
                         if (cell.fixed) {
                             graphics.setColor(220, 220, 220);
                             graphics.fillRect(12 + col * CELL_SIZE, 75 + row * CELL_SIZE, CELL_SIZE, CELL_SIZE);
-                            DigitRenderer.drawSprite(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                            Draw.drawRegion(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                         } else if (0 != digit && digit != cell.solution) {
                             // wrong entries are highlighted in red
                             graphics.setColor(255, 0, 0);
                             graphics.fillRect(12 + col * CELL_SIZE, 75 + row * CELL_SIZE, CELL_SIZE, CELL_SIZE);
-                            DigitRenderer.drawSprite(graphics, this.digitsBImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                            Draw.drawRegion(graphics, this.digitsBImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                         } else {
-                            DigitRenderer.drawSprite(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                            Draw.drawRegion(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                         }
                     }
                 }
@@ -904,7 +904,7 @@ public final class SudokuScreen extends GameScreen {
             case STATE_LEVEL_WIN: {
                 graphics.setColor(PANEL_COLOR);
                 graphics.fillRect(10, 150, 220, 48);
-                DigitRenderer.drawPanel(graphics, this.panelImage, 10, 150, 220, 48, DigitRenderer.panelStyle);
+                Draw.drawTiled(graphics, this.panelImage, 10, 150, 220, 48, Draw.fillMode);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("恭喜过关！", 120, 150, 17);
@@ -915,7 +915,7 @@ public final class SudokuScreen extends GameScreen {
             case STATE_GAME_LOSE: {
                 graphics.setColor(PANEL_COLOR);
                 graphics.fillRect(10, 150, 220, 48);
-                DigitRenderer.drawPanel(graphics, this.panelImage, 10, 150, 220, 48, DigitRenderer.panelStyle);
+                Draw.drawTiled(graphics, this.panelImage, 10, 150, 220, 48, Draw.fillMode);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("闯关失败！", 120, 150, 17);
@@ -927,14 +927,14 @@ public final class SudokuScreen extends GameScreen {
                 UiRenderer.fillBackground(graphics, 0);
                 graphics.setColor(PANEL_COLOR);
                 graphics.fillRect(10, 10, 220, 262);
-                DigitRenderer.drawPanel(graphics, this.panelImage, 10, 10, 220, 262, DigitRenderer.panelStyle);
+                Draw.drawTiled(graphics, this.panelImage, 10, 10, 220, 262, Draw.fillMode);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("你赢了！", 120, 57, 17);
-                DigitRenderer.drawSprite(graphics, this.portraitImage, 98, 10, this.level * 43, 0, 43, 45);
+                Draw.drawRegion(graphics, this.portraitImage, 98, 10, this.level * 43, 0, 43, 45);
                 graphics.setColor(PANEL_COLOR);
                 graphics.fillRect(10, 290, 220, 18);
-                DigitRenderer.drawPanel(graphics, this.panelImage, 10, 290, 220, 18, DigitRenderer.panelStyle);
+                Draw.drawTiled(graphics, this.panelImage, 10, 290, 220, 18, Draw.fillMode);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("按任意键继续...", 120, 290, 17);
@@ -942,11 +942,11 @@ public final class SudokuScreen extends GameScreen {
             }
             case STATE_END_GAME: {
                 UiRenderer.fillBackground(graphics, 0);
-                DigitRenderer.drawSprite(graphics, this.portraitImage, 12, 4, 43, 0, 215, 45);
-                DigitRenderer.drawSprite(graphics, this.portraitImage, 98, 271, 0, 0, 43, 45);
+                Draw.drawRegion(graphics, this.portraitImage, 12, 4, 43, 0, 215, 45);
+                Draw.drawRegion(graphics, this.portraitImage, 98, 271, 0, 0, 43, 45);
                 graphics.setColor(PANEL_COLOR);
                 graphics.fillRect(10, 138, 220, 48);
-                DigitRenderer.drawPanel(graphics, this.panelImage, 10, 138, 220, 48, DigitRenderer.panelStyle);
+                Draw.drawTiled(graphics, this.panelImage, 10, 138, 220, 48, Draw.fillMode);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("恭喜通关！", 120, 138, 17);
@@ -978,10 +978,10 @@ public final class SudokuScreen extends GameScreen {
                         graphics.fillRect(12 + col * CELL_SIZE, 75 + row * CELL_SIZE, CELL_SIZE, CELL_SIZE);
                         // The digit strip holds 24 px frames indexed by value, so value 0 draws
                         // the first frame.
-                        DigitRenderer.drawSprite(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                        Draw.drawRegion(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                         continue;
                     }
-                    DigitRenderer.drawSprite(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                    Draw.drawRegion(graphics, this.digitsImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                 }
             }
             // Marked positions are painted over their cells in red using the second digit strip.
@@ -995,7 +995,7 @@ public final class SudokuScreen extends GameScreen {
                     byte digit = cell.value;
                     graphics.setColor(255, 0, 0);
                     graphics.fillRect(12 + col * CELL_SIZE, 75 + row * CELL_SIZE, CELL_SIZE, CELL_SIZE);
-                    DigitRenderer.drawSprite(graphics, this.digitsBImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+                    Draw.drawRegion(graphics, this.digitsBImage, 12 + col * CELL_SIZE, 75 + row * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
                 }
             }
         }
@@ -1019,7 +1019,7 @@ public final class SudokuScreen extends GameScreen {
         Cell cell = this.board.grid.cellAt(this.board.cursorRow, this.board.cursorCol);
         byte digit = cell.value;
         graphics.fillRect(12 + this.board.cursorCol * CELL_SIZE, 75 + this.board.cursorRow * CELL_SIZE, CELL_SIZE, CELL_SIZE);
-        DigitRenderer.drawSprite(graphics, this.digitsImage, 12 + this.board.cursorCol * CELL_SIZE, 75 + this.board.cursorRow * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
+        Draw.drawRegion(graphics, this.digitsImage, 12 + this.board.cursorCol * CELL_SIZE, 75 + this.board.cursorRow * CELL_SIZE, digit * CELL_SIZE, 0, CELL_SIZE, CELL_SIZE);
         // The elapsed text is cached on every board paint because the win panel is painted when
         // drawBoard no longer runs.
         this.elapsedTime = this.board.formatElapsed();
@@ -1045,8 +1045,8 @@ public final class SudokuScreen extends GameScreen {
             UiRenderer.drawTimer(graphics, this.numberImage, elapsedSeconds2, 130, 37);
         }
         // Portrait frames are 43 px wide and chosen by level, while frame 0 is drawn at the right.
-        DigitRenderer.drawSprite(graphics, this.portraitImage, 2, 2, this.level * 43, 0, 43, 45);
-        DigitRenderer.drawSprite(graphics, this.portraitImage, 195, 2, 0, 0, 43, 45);
+        Draw.drawRegion(graphics, this.portraitImage, 2, 2, this.level * 43, 0, 43, 45);
+        Draw.drawRegion(graphics, this.portraitImage, 195, 2, 0, 0, 43, 45);
     }
 
     private void drawItemMenu(Graphics graphics) {
@@ -1097,27 +1097,27 @@ public final class SudokuScreen extends GameScreen {
         int panelY = 10;
         int panelW = 220;
         int panelH = 55;
-        DigitRenderer.drawPanel(graphics, this.panelImage, panelX, panelY, panelW, panelH, DigitRenderer.panelStyle);
+        Draw.drawTiled(graphics, this.panelImage, panelX, panelY, panelW, panelH, Draw.fillMode);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(PANEL_COLOR);
         graphics.fillRect(10, 10, 220, 55);
         graphics.drawString("使用道具", 10, 10, 20);
-        DigitRenderer.drawSprite(graphics, this.portraitImage, 188, 4, 0, 0, 43, 45);
+        Draw.drawRegion(graphics, this.portraitImage, 188, 4, 0, 0, 43, 45);
 
         graphics.setColor(PANEL_COLOR);
         graphics.fillRect(10, 10, 220, 278);
-        DigitRenderer.drawPanel(graphics, this.panelImage, 10, 10, 220, 278, DigitRenderer.panelStyle);
+        Draw.drawTiled(graphics, this.panelImage, 10, 10, 220, 278, Draw.fillMode);
         graphics.setClip(0, 0, 240, 320);
         int i = 0;
         while (i < 6) {
             graphics.drawImage(this.treasureBoxImage, 10 + 26 * i, 10, 20);
-            DigitRenderer.drawSprite(graphics, this.treasureImage, 10 + 26 * i + 3, 13, 16 * i, 0, 16, 16);
+            Draw.drawRegion(graphics, this.treasureImage, 10 + 26 * i + 3, 13, 16 * i, 0, 16, 16);
             ++i;
         }
         i = 6;
         while (i < 9) {
             graphics.drawImage(this.treasureBoxImage, 10 + 26 * (i - 6), 36, 20);
-            DigitRenderer.drawSprite(graphics, this.treasureImage, 10 + 26 * (i - 6) + 3, 39, 16 * i, 0, 16, 16);
+            Draw.drawRegion(graphics, this.treasureImage, 10 + 26 * (i - 6) + 3, 39, 16 * i, 0, 16, 16);
             ++i;
         }
         // Items 0 to 5 sit in the first row at a 26 px pitch and items 6 to 8 in a second row 26
@@ -1127,12 +1127,12 @@ public final class SudokuScreen extends GameScreen {
         int cursorY = 10 + 26 * (this.itemIndex / 6);
         graphics.drawImage(this.treasureCursorImage, cursorX, cursorY, 3);
         graphics.setClip(0, 0, 240, 320);
-        DigitRenderer.drawSprite(graphics, this.buttonTextImage, 10, 62, 0, 39, 26, 13);
-        DigitRenderer.drawSprite(graphics, this.buttonTextImage, 10, 78, 0, 104, 52, 13);
+        Draw.drawRegion(graphics, this.buttonTextImage, 10, 62, 0, 39, 26, 13);
+        Draw.drawRegion(graphics, this.buttonTextImage, 10, 78, 0, 104, 52, 13);
         // The count is shown against a maximum of 9.
-        DigitRenderer.drawText(graphics, this.asciiImage, 7, String.valueOf(UiRenderer.buffer[this.itemIndex]) + "/" + String.valueOf(9), 62, 82, false);
+        Draw.drawFontText(graphics, this.asciiImage, 7, String.valueOf(UiRenderer.buffer[this.itemIndex]) + "/" + String.valueOf(9), 62, 82, false);
         // Item names are 13 px strips stacked in item order.
-        DigitRenderer.drawSprite(graphics, this.treasureNameImage, 39, 62, 0, 13 * this.itemIndex, 49, 13);
+        Draw.drawRegion(graphics, this.treasureNameImage, 39, 62, 0, 13 * this.itemIndex, 49, 13);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(255, 255, 255);
         int i2 = 0;
@@ -1143,8 +1143,8 @@ public final class SudokuScreen extends GameScreen {
             ++i2;
         }
         graphics.setColor(255, 255, 255);
-        DigitRenderer.drawLabel(graphics, this.panelImage, "使用", 2, 999);
-        DigitRenderer.drawLabel(graphics, this.panelImage, "返回", 190, 999);
+        Draw.drawText(graphics, this.panelImage, "使用", 2, 999);
+        Draw.drawText(graphics, this.panelImage, "返回", 190, 999);
         if (this.alreadyUsed) {
             UiRenderer.drawMenuItem(graphics, "此宝物不可重复使用", 0);
         }
@@ -1204,7 +1204,8 @@ public final class SudokuScreen extends GameScreen {
 
     private boolean fixWrongCell() {
         // A cell is wrong when it is non-zero and differs from its solution. One such cell is
-        // chosen at random, corrected, and handed to updateCell. Returns false when there is none.
+        // chosen at random, corrected, and the cursor is moved onto it (updateCell takes the
+        // column, then the row). Returns false when there is none.
         int wrongCount = 0;
         for (byte row = 0; row < GRID_SIZE; ++row) {
             for (byte col = 0; col < GRID_SIZE; ++col) {
@@ -1230,7 +1231,7 @@ public final class SudokuScreen extends GameScreen {
             if (target != index - 1) continue;
             Cell cell = this.board.grid.cellAt(row, col);
             cell.value = answer;
-            this.board.updateCell(row, col);
+            this.board.updateCell(col, row);
             break;
         }
         return true;

@@ -357,10 +357,9 @@ public final class TreasureScreen extends GameScreen
 			{
 			case -7: 
 				System.out.println("quit from map");
-				// Returning from the map goes through startIntro, which shows the map again or
-				// replays the story if UiRenderer.running is set.
-				super.canvas.showScreen(super.canvas.treasureScreen);
-				super.canvas.treasureScreen.startIntro();
+				// The map is left for the main menu, as every other quit does.
+				super.canvas.setScreen(super.canvas.exitScreen);
+				super.canvas.exitScreen.resetState();
 				break;
 			case 2: 
 				this.selectedIndex -= 1;
@@ -393,7 +392,7 @@ public final class TreasureScreen extends GameScreen
 					this.pageIndex = 0;
 					this.descLines = Draw.wrapText(StageData.regionTexts[this.regionIndex][this.textIndex], 112, "");
 					this.itemIndex = 0;
-					this.itemDescLines = Draw.wrapText(StageData.itemTexts[this.itemIndex][1], 220, "");
+					this.itemDescLines = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
 				}
 				else
 				{
@@ -474,7 +473,7 @@ public final class TreasureScreen extends GameScreen
 					{					
 						super.canvas.sudokuScreen.level = this.regionIndex;
 						super.canvas.sudokuScreen.resetItemState();
-						super.canvas.showScreen(super.canvas.sudokuScreen);
+						super.canvas.setScreen(super.canvas.sudokuScreen);
 					}
 					else
 					{
@@ -498,7 +497,7 @@ public final class TreasureScreen extends GameScreen
 				{
 					this.itemIndex = 0;
 				}
-				this.itemDescLines = Draw.wrapText(StageData.itemTexts[this.itemIndex][1], 220, "");
+				this.itemDescLines = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
 				break;
 			case 1: 
 			case 2: 
@@ -508,7 +507,7 @@ public final class TreasureScreen extends GameScreen
 					this.itemIndex = 8;
 				this.itemIndex = 8;
 				}
-				this.itemDescLines = Draw.wrapText(StageData.itemTexts[this.itemIndex][1], 220, "");
+				this.itemDescLines = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
 				break;
 			case -6: 
 			case 8: 

@@ -232,20 +232,20 @@ public final class UiRenderer {
 				soundVolume = vol;
 				System.out.println("soundvol=" + soundVolume);
 				if (soundVolume <= 0) {
-					om.soundControl.setMuted(true);
+					om.soundControl.setMute(true);
 				} else {
-					om.soundControl.setMuted(false);
+					om.soundControl.setMute(false);
 				}
 				// Stored volume is scaled by ten, so 9 becomes 90; the volume is set even when
 				// muted.
-				om.soundControl.setVolume(soundVolume * 10);
+				om.soundControl.setLevel(soundVolume * 10);
 
 				dis.close();
 				bais.close();
 			}
 		} catch (RecordStoreNotFoundException e) {
 			// 没有存档时使用当前音量
-			om.soundControl.setVolume(soundVolume * 10);
+			om.soundControl.setLevel(soundVolume * 10);
 		} catch (Exception e) {
 
 		}
@@ -288,7 +288,7 @@ public final class UiRenderer {
 		// The clip is reset to the full screen before each draw step, so the colon and the seconds
 		// are not cut off by an earlier clip.
 		g.setClip(0, 0, 240, 320);
-		DigitRenderer.drawDigit(g, image, min, x, y, 2, 4);
+		Draw.drawDigit(g, image, min, x, y, 2, 4);
 
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
@@ -305,7 +305,7 @@ public final class UiRenderer {
 		g.fillRect(x2 + 0 + 6 / 6, y2 + 0 + 6 / 6, 6 / 6, 6 / 6);
 		g.fillRect(x2 + 0 + 6 / 6, y2 + 4 + 6 / 6, 6 / 6, 6 / 6);
 
-		DigitRenderer.drawDigit(g, image, sec, x2 + 4, y, 2, 4);
+		Draw.drawDigit(g, image, sec, x2 + 4, y, 2, 4);
 	}
 
 	/** 绘制闪烁光标 **/
