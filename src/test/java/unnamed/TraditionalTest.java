@@ -1,0 +1,95 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The traditional sudoku: a new puzzle, its treasures, its menu, a win and a time-out.
+ */
+public class TraditionalTest
+{
+	static MainCanvas canvas;
+
+	@BeforeClass
+	public static void start()
+	{
+		canvas = Game.start();
+	}
+
+	static SudokuGameScreen newGame()
+	{
+		Game.toMenu();
+		Game.key(Game.DOWN);
+		Game.key(Game.FIRE);
+		assertSame(canvas.sudokuGameScreen, Game.screen());
+		return canvas.sudokuGameScreen;
+	}
+
+	@Test
+	public void aSolvedGameWinsAndAnyKeyLeavesForTheMenu()
+	{
+		SudokuGameScreen game = newGame();
+		assertTrue(game.game.generated);
+		Game.solve(game.game);
+		assertEquals(4, Game.awaitState(game, 4));
+		Game.key(Game.FIRE);
+		assertSame(canvas.exitScreen, Game.screen());
+	}
+
+	@Test
+	public void theClockRunsOutAfterFortyMinutes()
+	{
+		SudokuGameScreen game = newGame();
+		game.game.startTime -= 2399 * 1000L;
+		Game.sleep(300);
+		assertEquals(0, Game.state(game));
+		game.game.startTime -= 1000L;
+		assertEquals(5, Game.awaitState(game, 5));
+	}
+
+	@Test
+	public void poundOpensTheTreasuresAndTheirEffectsApply()
+	{
+		SudokuGameScreen game = newGame();
+		Board b = game.game;
+		UiRenderer.buffer[0] = 1;
+		UiRenderer.buffer[3] = 1;
+		Game.key(Game.POUND);
+		assertEquals(1, Game.state(game));
+		assertTrue(b.paused);
+		Game.key(Game.FIRE);
+		assertEquals(3, Game.state(game));
+		Game.key(Game.FIRE);
+		assertEquals(0, Game.state(game));
+		assertFalse(b.paused);
+
+		b.startTime -= 500 * 1000L;
+		Game.key(Game.POUND);
+		for (int i = 0; i < 3; i++)
+		{
+			Game.key(Game.RIGHT);
+		}
+		Game.key(Game.FIRE);
+		assertEquals(0, Game.state(game));
+		assertEquals(260, (System.currentTimeMillis() - b.startTime) / 1000L, 1);
+		assertEquals(0, UiRenderer.buffer[0] + UiRenderer.buffer[3]);
+	}
+
+	@Test
+	public void theMenuPausesAndQuits()
+	{
+		SudokuGameScreen game = newGame();
+		Game.key(Game.SOFT1);
+		assertEquals(2, Game.state(game));
+		assertTrue(game.game.paused);
+		Game.key(Game.SOFT2);
+		assertEquals(0, Game.state(game));
+		assertFalse(game.game.paused);
+		Game.key(Game.SOFT1);
+		Game.key(Game.UP);
+		Game.key(Game.FIRE);
+		assertSame(canvas.exitScreen, Game.screen());
+	}
+}
