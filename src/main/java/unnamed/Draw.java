@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Drawing helpers shared by the screens. Each leaves its own clip set; the callers reset it.
+ * Drawing helpers shared by the screens.
  */
 public final class Draw
 {
@@ -15,16 +15,22 @@ public final class Draw
 	public static int fillMode = 0;
 
 	/**
-	 * Draws the part (sx, sy, w, h) of an image at (x, y).
+	 * Draws the part (sx, sy, w, h) of an image at (x, y), clipped to it; the clip is given back
+	 * as it was.
 	 */
 	public static void drawRegion(Graphics g, Image image, int x, int y, int sx, int sy, int w, int h)
 	{
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
 		g.setClip(x, y, w, h);
 		g.drawImage(image, x - sx, y - sy, Graphics.TOP | Graphics.LEFT);
+		g.setClip(cx, cy, cw, ch);
 	}
 
 	/**
-	 * Repeats an image over the rectangle (x, y, w, h).
+	 * Repeats an image over the rectangle (x, y, w, h), leaving the clip on it.
 	 */
 	public static void drawTiled(Graphics g, Image image, int x, int y, int w, int h, int mode)
 	{
