@@ -66,6 +66,7 @@ public final class MenuScreen extends GameScreen
 		switch (this.selected)
 		{
 		case 0:
+			UiRenderer.running = true;
 			super.canvas.setScreen(super.canvas.treasureScreen);
 			super.canvas.treasureScreen.startIntro();
 			break;

@@ -86,14 +86,13 @@ public final class Game
 		});
 	}
 
-	/** The main menu with a treasure hunt that starts from its story. */
+	/** The main menu, its first item selected. */
 	public static void toMenu()
 	{
 		onUi(new Runnable()
 		{
 			public void run()
 			{
-				UiRenderer.running = true;
 				canvas.setScreen(canvas.exitScreen);
 				canvas.exitScreen.resetState();
 			}

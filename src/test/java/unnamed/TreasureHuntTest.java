@@ -21,12 +21,19 @@ public class TreasureHuntTest
 	@Test
 	public void aNewHuntShowsTheStoryThenTheMap()
 	{
-		Game.toMenu();
-		UiRenderer.maxVolume = 5;
+		Game.toMap();
+		Game.key(Game.FIRE);
+		Game.key(Game.FIRE);
+		UiRenderer.enabledFlags[3] = true;
+		Game.key(Game.SOFT2);
+		Game.key(Game.SOFT2);
+		assertSame(canvas.exitScreen, Game.screen());
 		Game.key(Game.FIRE);
 		assertSame(canvas.treasureScreen, Game.screen());
 		assertEquals(1, Game.state(canvas.treasureScreen));
 		assertEquals(100, UiRenderer.maxVolume);
+		assertEquals(0, UiRenderer.buffer[0]);
+		assertFalse(UiRenderer.enabledFlags[3]);
 		for (int i = 0; i < 20 && Game.state(canvas.treasureScreen) == 1; i++)
 		{
 			Game.key(Game.SOFT1);
