@@ -22,16 +22,22 @@ public final class SaveStore
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(name, true);
-			// A fresh store gives its first record id 1; later saves overwrite it.
-			if (rs.getNumRecords() == 0)
+			try
 			{
-				rs.addRecord(data, 0, data.length);
+				// A fresh store gives its first record id 1; later saves overwrite it.
+				if (rs.getNumRecords() == 0)
+				{
+					rs.addRecord(data, 0, data.length);
+				}
+				else
+				{
+					rs.setRecord(1, data, 0, data.length);
+				}
 			}
-			else
+			finally
 			{
-				rs.setRecord(1, data, 0, data.length);
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			return true;
 		}
 		catch (Exception e)
@@ -55,8 +61,15 @@ public final class SaveStore
 		{
 			return null;
 		}
-		byte[] data = rs.getRecord(1);
-		rs.closeRecordStore();
+		byte[] data;
+		try
+		{
+			data = rs.getRecord(1);
+		}
+		finally
+		{
+			rs.closeRecordStore();
+		}
 		Scene scene = new Scene();
 		for (int i = 0; i < 81; i++)
 		{

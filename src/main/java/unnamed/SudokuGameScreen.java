@@ -91,10 +91,11 @@ public final class SudokuGameScreen extends GameScreen {
 
     /**
      * Loads the saved scene into UiRenderer.currentScene. An exception is only logged, and it
-     * leaves currentScene at whatever value it held before the call.
+     * leaves currentScene null, so the load fails.
      */
     public static boolean loadGame() {
         try {
+            UiRenderer.currentScene = null;
             UiRenderer.currentScene = SaveStore.load("tradsudoku");
         } catch (Exception e) {
             System.out.println("trad_loadgame " + e.toString());
@@ -448,7 +449,7 @@ public final class SudokuGameScreen extends GameScreen {
                         case -6:
                         case Canvas.FIRE: //center
                             // One use is deducted up front. Items 1 and 2 give it back when they
-                            // change nothing.
+                            // change nothing, and items 4 to 8, which have no effect here, always.
                             if (UiRenderer.buffer[selectedCell] > 0) {
                                 --UiRenderer.buffer[selectedCell];
                                 switch (selectedCell) {
@@ -479,6 +480,9 @@ public final class SudokuGameScreen extends GameScreen {
                                         game.setTimer(timeLimit, 10);
                                         this.state = 0;
                                         this.game.resume();
+                                        break;
+                                    default:
+                                        ++UiRenderer.buffer[selectedCell];
                                         break;
                                 }
                             }
@@ -765,7 +769,8 @@ public final class SudokuGameScreen extends GameScreen {
             case 3:
                 g.setColor(0xffffff);
                 g.fillRect(0, 37, 240, 283);
-                // Check view, using 18 px cells from (7, 37), so the grid spans 162 px.
+                // Check view, over the board's own 24 px cells from (12, 75), as the digit strips
+                // hold 24 px glyphs.
                 for (byte r = 0; r < 9; r++) {
                     for (byte c = 0; c < 9; c++) {
                         g.setColor(0x0);
@@ -775,15 +780,15 @@ public final class SudokuGameScreen extends GameScreen {
                         g.setClip(0, 0, 240, 320);
                         if (cell.fixed) {
                             g.setColor(0xdcdcdc);
-                            g.fillRect(7 + c * 18, 37 + (r) * 18, 18, 18);
-                            Draw.drawRegion(g, this.digitsImage, 7 + c * 18, 37 + (r) * 18, v * 18, 0, 18, 18);
+                            g.fillRect(12 + c * 24, 75 + (r) * 24, 24, 24);
+                            Draw.drawRegion(g, this.digitsImage, 12 + c * 24, 75 + (r) * 24, v * 24, 0, 24, 24);
                         } else if (0 != v && v != cell.solution) {
                             // wrong entry
                             g.setColor(0xff0000);
-                            g.fillRect(7 + c * 18, 37 + (r) * 18, 18, 18);
-                            Draw.drawRegion(g, digitsRedImage, 7 + c * 18, 37 + (r) * 18, v * 18, 0, 18, 18);
+                            g.fillRect(12 + c * 24, 75 + (r) * 24, 24, 24);
+                            Draw.drawRegion(g, digitsRedImage, 12 + c * 24, 75 + (r) * 24, v * 24, 0, 24, 24);
                         } else {
-                            Draw.drawRegion(g, this.digitsImage, 7 + c * 18, 37 + (r) * 18, v * 18, 0, 18, 18);
+                            Draw.drawRegion(g, this.digitsImage, 12 + c * 24, 75 + (r) * 24, v * 24, 0, 24, 24);
                         }
                     }
                 }

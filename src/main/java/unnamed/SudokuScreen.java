@@ -172,8 +172,13 @@ public final class SudokuScreen extends GameScreen {
             // With createIfNecessary false, a store that has never been saved throws
             // RecordStoreNotFoundException, so every field keeps its current value.
             RecordStore rs = RecordStore.openRecordStore("arcadedata", false);
-            byte[] recordData = rs.getRecord(1);
-            rs.closeRecordStore();
+            byte[] recordData;
+            try {
+                recordData = rs.getRecord(1);
+            }
+            finally {
+                rs.closeRecordStore();
+            }
 
             ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
             DataInputStream dis = new DataInputStream(bais);
@@ -216,7 +221,7 @@ public final class SudokuScreen extends GameScreen {
     }
 
     private boolean saveGame2() {
-        SaveStore.save(this.board.grid, "arcadegird");
+        boolean saved = SaveStore.save(this.board.grid, "arcadegird");
         try {
             int j;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -248,21 +253,26 @@ public final class SudokuScreen extends GameScreen {
             RecordStore rs = RecordStore.openRecordStore("arcadedata", true);
             // In a fresh store the first added record gets id 1, which is why later saves
             // overwrite record 1.
-            int j2 = rs.getNumRecords();
-            if (j2 == 0) {
-                rs.addRecord(byteData, 0, byteData.length);
-            } else {
-                rs.setRecord(1, byteData, 0, byteData.length);
+            try {
+                int j2 = rs.getNumRecords();
+                if (j2 == 0) {
+                    rs.addRecord(byteData, 0, byteData.length);
+                } else {
+                    rs.setRecord(1, byteData, 0, byteData.length);
+                }
             }
-            rs.closeRecordStore();
+            finally {
+                rs.closeRecordStore();
+            }
 
             System.gc();
         }
         catch (Exception e) {
             System.out.println("arcadesudoku saveGame() error.");
             e.printStackTrace();
+            return false;
         }
-        return true;
+        return saved;
     }
 
     // -------------------- Core Update --------------------

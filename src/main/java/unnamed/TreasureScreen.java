@@ -93,8 +93,8 @@ public final class TreasureScreen extends GameScreen
 		this.pageIndex = 0;
 		this.selectedIndex = 0;
 		this.itemIndex = 0;
-		this.cursorX =  StageData.cursorXs[this.selectedIndex];
-		this.cursorY =  StageData.cursorYs[this.selectedIndex];
+		this.cursorX =  StageData.cursorXs[this.selectedIndex] - this.mapCursorImage.getWidth() / 2;
+		this.cursorY =  StageData.cursorYs[this.selectedIndex] - this.mapCursorImage.getHeight() / 2;
 		this.textIndex = 0;
 		this.bobOffset = 0;
 		this.frameCounter = 0;

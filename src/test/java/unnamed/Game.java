@@ -144,6 +144,20 @@ public final class Game
 		}
 	}
 
+	public static void set(Object o, String name, Object value)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static int state(GameScreen s)
 	{
 		return ((Integer) get(s, "state")).intValue();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class PauseMenuTest
 	}
 
 	@Test
-	public void theMenuPausesSavesLoadsAndQuits()
+	public void theMenuPausesSavesLoadsAndQuits() throws Exception
 	{
 		Game.toMap();
 		SudokuScreen level = Game.toLevel(1);
@@ -61,6 +62,16 @@ public class PauseMenuTest
 		choose(3);
 		assertEquals(0, Game.state(level));
 		assertEquals(0, level.board.grid.cellAt(empty / 9, empty % 9).value);
+
+		// A store whose record 1 is gone cannot be written: the save says it failed.
+		RecordStore rs = RecordStore.openRecordStore("arcadedata", false);
+		rs.addRecord(new byte[0], 0, 0);
+		rs.deleteRecord(1);
+		rs.closeRecordStore();
+		choose(2);
+		assertEquals("游戏保存失败", level.message);
+		Game.key(Game.FIRE);
+		Game.key(Game.SOFT2);
 
 		choose(5);
 		assertSame(canvas.exitScreen, Game.screen());

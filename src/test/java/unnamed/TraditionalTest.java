@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,6 +64,7 @@ public class TraditionalTest
 		assertTrue(b.paused);
 		Game.key(Game.FIRE);
 		assertEquals(3, Game.state(game));
+		checkViewShowsEachGivenDigit(game);
 		Game.key(Game.FIRE);
 		assertEquals(0, Game.state(game));
 		assertFalse(b.paused);
@@ -75,6 +79,31 @@ public class TraditionalTest
 		assertEquals(0, Game.state(game));
 		assertEquals(260, (System.currentTimeMillis() - b.startTime) / 1000L, 1);
 		assertEquals(0, UiRenderer.buffer[0] + UiRenderer.buffer[3]);
+	}
+
+	/** Paints the check view with a digit strip of 24 px glyphs, glyph d all in colour d. */
+	static void checkViewShowsEachGivenDigit(SudokuGameScreen game)
+	{
+		Image digits = Image.createImage(240, 24);
+		Graphics g = digits.getGraphics();
+		for (int d = 0; d < 10; d++)
+		{
+			g.setColor(0x100000 * (d + 1));
+			g.fillRect(d * 24, 0, 24, 24);
+		}
+		Game.set(game, "digitsImage", digits);
+		Image screen = Image.createImage(240, 320);
+		game.paint(screen.getGraphics());
+		int[] pixel = new int[1];
+		for (int i = 0; i < 81; i++)
+		{
+			Cell cell = game.game.grid.cellAt(i / 9, i % 9);
+			if (cell.fixed)
+			{
+				screen.getRGB(pixel, 0, 1, 12 + i % 9 * 24 + 12, 75 + i / 9 * 24 + 12, 1, 1);
+				assertEquals(0x100000 * (cell.value + 1), pixel[0] & 0xffffff);
+			}
+		}
 	}
 
 	@Test
