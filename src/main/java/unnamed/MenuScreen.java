@@ -66,7 +66,7 @@ public final class MenuScreen extends GameScreen
 		switch (this.selected)
 		{
 		case 0:
-			UiRenderer.running = true;
+			UiRenderer.newHunt = true;
 			super.canvas.setScreen(super.canvas.treasureScreen);
 			super.canvas.treasureScreen.startIntro();
 			break;
@@ -77,7 +77,7 @@ public final class MenuScreen extends GameScreen
 		case 2:
 			if (super.canvas.sudokuScreen.loadGame())
 			{
-				UiRenderer.running = false;
+				UiRenderer.newHunt = false;
 				super.canvas.sudokuScreen.freshStart = false;
 				super.canvas.setScreen(super.canvas.sudokuScreen);
 			}

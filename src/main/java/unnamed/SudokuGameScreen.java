@@ -357,7 +357,7 @@ public final class SudokuGameScreen extends GameScreen {
             super.canvas.optionMenu.show();
             // Only one pause snapshot is taken. The 99 check keeps a repeated call from
             // overwriting savedState with 99.
-            if (!UiRenderer.soundOn && 99 != this.state) {
+            if (!UiRenderer.helpShown && 99 != this.state) {
                 this.savedState = this.state;
                 this.state = 99;
             }
@@ -450,8 +450,8 @@ public final class SudokuGameScreen extends GameScreen {
                         case Canvas.FIRE: //center
                             // One use is deducted up front. Items 1 and 2 give it back when they
                             // change nothing, and items 4 to 8, which have no effect here, always.
-                            if (UiRenderer.buffer[selectedCell] > 0) {
-                                --UiRenderer.buffer[selectedCell];
+                            if (UiRenderer.itemCounts[selectedCell] > 0) {
+                                --UiRenderer.itemCounts[selectedCell];
                                 switch (selectedCell) {
                                     // Item 0 opens the check view (state 3), where wrong entries
                                     // are shown in red.
@@ -462,7 +462,7 @@ public final class SudokuGameScreen extends GameScreen {
                                     case 1:
                                         boolean filled = fillRandomEmptyCell();
                                         if (!filled) {
-                                            ++UiRenderer.buffer[selectedCell];
+                                            ++UiRenderer.itemCounts[selectedCell];
                                         }
 
                                         this.state = 0;
@@ -471,7 +471,7 @@ public final class SudokuGameScreen extends GameScreen {
                                     case 2:
                                         boolean revealed = revealSelectedCell();
                                         if (!revealed) {
-                                            ++UiRenderer.buffer[selectedCell];
+                                            ++UiRenderer.itemCounts[selectedCell];
                                         }
                                         this.state = 0;
                                         this.game.resume();
@@ -482,7 +482,7 @@ public final class SudokuGameScreen extends GameScreen {
                                         this.game.resume();
                                         break;
                                     default:
-                                        ++UiRenderer.buffer[selectedCell];
+                                        ++UiRenderer.itemCounts[selectedCell];
                                         break;
                                 }
                             }
@@ -632,7 +632,7 @@ public final class SudokuGameScreen extends GameScreen {
                         break;
                     case 1: //help
                         HelpScreen screen = new HelpScreen(super.canvas, true);
-                        UiRenderer.soundOn = true;
+                        UiRenderer.helpShown = true;
                         Display.getDisplay(Midlet.instance).setCurrent(screen);
                         break;
                     case 2: //save
@@ -684,7 +684,7 @@ public final class SudokuGameScreen extends GameScreen {
 
             game = new Board();
             if (newGame) {
-                game.setStartOffset(UiRenderer.gameState, false);
+                game.setStartOffset(UiRenderer.difficulty, false);
             } else {
                 game.restore(UiRenderer.currentScene);
             }
@@ -745,7 +745,7 @@ public final class SudokuGameScreen extends GameScreen {
                 Draw.drawRegion(g, this.buttonTextImage, 10, 99, 0, 13 * 3, 26, 13);
                 Draw.drawRegion(g, this.buttonTextImage, 10, 99 + 16, 0, 13 * 8, 52, 13);
                 // Shows the held count over a fixed maximum of 9.
-                Draw.drawFontText(g, asciiFont, 7, String.valueOf(UiRenderer.buffer[selectedCell]) + "/" + String.valueOf(9), 62, 119, false);
+                Draw.drawFontText(g, asciiFont, 7, String.valueOf(UiRenderer.itemCounts[selectedCell]) + "/" + String.valueOf(9), 62, 119, false);
                 Draw.drawRegion(g, this.treasureNameImage, 39, 99, 0, 13 * selectedCell, 49, 13);
 
 
@@ -873,8 +873,8 @@ public final class SudokuGameScreen extends GameScreen {
      * Turns sound off, waits a second, then starts the music again if there is a player.
      */
     public final void onExit() {
-        if (UiRenderer.soundOn) {
-            UiRenderer.soundOn = false;
+        if (UiRenderer.helpShown) {
+            UiRenderer.helpShown = false;
             try {
                 Thread.sleep(1000L);
             } catch (Exception e) {

@@ -186,16 +186,16 @@ public final class SudokuScreen extends GameScreen {
             // fails partway, the fields already read keep their new values and the rest keep their
             // old ones.
             this.level = dis.readInt();
-            UiRenderer.maxVolume = dis.readInt();
+            UiRenderer.cash = dis.readInt();
             int i;
-            for (i = 0; i < UiRenderer.thresholds.length; ++i) {
-                UiRenderer.thresholds[i] = dis.readInt();
+            for (i = 0; i < UiRenderer.levelCash.length; ++i) {
+                UiRenderer.levelCash[i] = dis.readInt();
             }
-            for (i = 0; i < UiRenderer.buffer.length; ++i) {
-                UiRenderer.buffer[i] = dis.readInt();
+            for (i = 0; i < UiRenderer.itemCounts.length; ++i) {
+                UiRenderer.itemCounts[i] = dis.readInt();
             }
-            for (i = 0; i < UiRenderer.enabledFlags.length; ++i) {
-                UiRenderer.enabledFlags[i] = dis.readBoolean();
+            for (i = 0; i < UiRenderer.unlocked.length; ++i) {
+                UiRenderer.unlocked[i] = dis.readBoolean();
             }
             // The cursor column is saved into startX and the row into startY, so later lookups use
             // cellAt(startY, startX), which is row first.
@@ -226,20 +226,20 @@ public final class SudokuScreen extends GameScreen {
             int j;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            // The record layout is fixed: level, maxVolume, thresholds, buffer, enabledFlags,
+            // The record layout is fixed: level, cash, levelCash, itemCounts, unlocked,
             // cursor column, cursor row, candidatesEnabled, then itemFlags. loadGame reads it back
             // in exactly this order with the same array lengths. Reordering a write, or resizing
             // an array between a save and a load, shifts every value after it.
             dos.writeInt(this.level);
-            dos.writeInt(UiRenderer.maxVolume);
-            for (j = 0; j < UiRenderer.thresholds.length; ++j) {
-                dos.writeInt(UiRenderer.thresholds[j]);
+            dos.writeInt(UiRenderer.cash);
+            for (j = 0; j < UiRenderer.levelCash.length; ++j) {
+                dos.writeInt(UiRenderer.levelCash[j]);
             }
-            for (j = 0; j < UiRenderer.buffer.length; ++j) {
-                dos.writeInt(UiRenderer.buffer[j]);
+            for (j = 0; j < UiRenderer.itemCounts.length; ++j) {
+                dos.writeInt(UiRenderer.itemCounts[j]);
             }
-            for (j = 0; j < UiRenderer.enabledFlags.length; ++j) {
-                dos.writeBoolean(UiRenderer.enabledFlags[j]);
+            for (j = 0; j < UiRenderer.unlocked.length; ++j) {
+                dos.writeBoolean(UiRenderer.unlocked[j]);
             }
             dos.writeByte(this.board.cursorCol);
             dos.writeByte(this.board.cursorRow);
@@ -409,8 +409,8 @@ public final class SudokuScreen extends GameScreen {
                             // The item count is spent before the effect runs. Items 1, 2 and 7
                             // give it back when their effect reports nothing to do, and items 5
                             // and 6 give it back when they were already used this level.
-                            if (UiRenderer.buffer[this.itemIndex] > 0) {
-                                --UiRenderer.buffer[this.itemIndex];
+                            if (UiRenderer.itemCounts[this.itemIndex] > 0) {
+                                --UiRenderer.itemCounts[this.itemIndex];
                                 switch (this.itemIndex) {
                                     case 0: {
                                         this.board.resume();
@@ -421,7 +421,7 @@ public final class SudokuScreen extends GameScreen {
                                     case 2: {
                                         boolean returnData = this.revealCell();
                                         if (!returnData) {
-                                            ++UiRenderer.buffer[this.itemIndex];
+                                            ++UiRenderer.itemCounts[this.itemIndex];
                                         }
                                         this.state = STATE_PLAYING;
                                         this.board.resume();
@@ -430,7 +430,7 @@ public final class SudokuScreen extends GameScreen {
                                     case 1: {
                                         boolean returnData = this.fillRandomCell();
                                         if (!returnData) {
-                                            ++UiRenderer.buffer[this.itemIndex];
+                                            ++UiRenderer.itemCounts[this.itemIndex];
                                         }
                                         this.state = STATE_PLAYING;
                                         this.board.resume();
@@ -448,7 +448,7 @@ public final class SudokuScreen extends GameScreen {
                                         // starts.
                                         if (1 == itemFlags[5]) {
                                             this.alreadyUsed = true;
-                                            ++UiRenderer.buffer[this.itemIndex];
+                                            ++UiRenderer.itemCounts[this.itemIndex];
                                         } else {
                                             this.state = STATE_PLAYING;
                                             this.board.resume();
@@ -460,7 +460,7 @@ public final class SudokuScreen extends GameScreen {
                                     case 6: {
                                         if (1 == itemFlags[6]) {
                                             this.alreadyUsed = true;
-                                            ++UiRenderer.buffer[this.itemIndex];
+                                            ++UiRenderer.itemCounts[this.itemIndex];
                                         } else {
                                             this.state = STATE_PLAYING;
                                             this.board.resume();
@@ -485,7 +485,7 @@ public final class SudokuScreen extends GameScreen {
                                     case 7: {
                                         boolean candidatesEnabled = this.enableCandidates();
                                         if (!candidatesEnabled) {
-                                            ++UiRenderer.buffer[this.itemIndex];
+                                            ++UiRenderer.itemCounts[this.itemIndex];
                                         }
                                         // The flag is set even when the count was refunded because
                                         // candidates were already on.
@@ -523,15 +523,15 @@ public final class SudokuScreen extends GameScreen {
             }
             case STATE_LEVEL_WIN: {
                 this.state = STATE_ENDING;
-                // The level reward is added to maxVolume and subtracted from that level's
+                // The level reward is added to cash and subtracted from that level's
                 // threshold entry.
-                UiRenderer.maxVolume += UiRenderer.stepValues[this.level];
+                UiRenderer.cash += UiRenderer.levelRewards[this.level];
                 int n = this.level;
-                UiRenderer.thresholds[n] -= UiRenderer.stepValues[this.level];
+                UiRenderer.levelCash[n] -= UiRenderer.levelRewards[this.level];
                 // The next level is unlocked only if one exists, but nextStep is always level + 1
                 // so STATE_ENDING can detect the last level.
-                if (this.level < UiRenderer.enabledFlags.length - 1) {
-                    UiRenderer.enabledFlags[this.level + 1] = true;
+                if (this.level < UiRenderer.unlocked.length - 1) {
+                    UiRenderer.unlocked[this.level + 1] = true;
                     this.nextStep = this.level + 1;
                 } else {
                     this.nextStep = this.level + 1;
@@ -541,9 +541,9 @@ public final class SudokuScreen extends GameScreen {
             case STATE_GAME_LOSE: {
                 // Must match the 20 shown on the lose panel. The result is clamped so it never
                 // drops below 0.
-                UiRenderer.maxVolume -= 20;
-                if (UiRenderer.maxVolume < 0) {
-                    UiRenderer.maxVolume = 0;
+                UiRenderer.cash -= 20;
+                if (UiRenderer.cash < 0) {
+                    UiRenderer.cash = 0;
                 }
                 super.canvas.setScreen(super.canvas.treasureScreen);
                 super.canvas.treasureScreen.startIntro();
@@ -619,20 +619,20 @@ public final class SudokuScreen extends GameScreen {
             }
             case STATE_END_GAME: {
                 // Finishing the game resets progress: only the first two levels stay unlocked,
-                // maxVolume goes back to 100, and all item counts are cleared. Nothing here saves
+                // cash goes back to 100, and all item counts are cleared. Nothing here saves
                 // the reset.
-                for (int i = 0; i < UiRenderer.enabledFlags.length; ++i) {
+                for (int i = 0; i < UiRenderer.unlocked.length; ++i) {
                     if (i < 2) {
-                        UiRenderer.enabledFlags[i] = true;
+                        UiRenderer.unlocked[i] = true;
 
                     } else {
-                        UiRenderer.enabledFlags[i] = false;
+                        UiRenderer.unlocked[i] = false;
 
                     }
                 }
-                UiRenderer.maxVolume = 100;
-                for (int i = 0; i < UiRenderer.buffer.length; ++i) {
-                    UiRenderer.buffer[i] = 0;
+                UiRenderer.cash = 100;
+                for (int i = 0; i < UiRenderer.itemCounts.length; ++i) {
+                    UiRenderer.itemCounts[i] = 0;
                 }
                 super.canvas.setScreen(super.canvas.exitScreen);
                 super.canvas.exitScreen.resetState();
@@ -666,7 +666,7 @@ public final class SudokuScreen extends GameScreen {
             super.canvas.optionMenu.show();
             // The 99 check stops a second call from overwriting pausedState with the pause state
             // itself, which would make the pause impossible to leave.
-            if (!UiRenderer.soundOn && 99 != this.state) {
+            if (!UiRenderer.helpShown && 99 != this.state) {
                 this.pausedState = this.state;
                 this.state = STATE_PAUSE;
             }
@@ -761,7 +761,7 @@ public final class SudokuScreen extends GameScreen {
                     }
                     case 1: {
                         HelpScreen tipsScreen = new HelpScreen(super.canvas, true);
-                        UiRenderer.soundOn = true;
+                        UiRenderer.helpShown = true;
                         Display.getDisplay(Midlet.instance).setCurrent(tipsScreen);
 
                         break;
@@ -824,8 +824,8 @@ public final class SudokuScreen extends GameScreen {
     public void onExit() {
         // Sound is turned off on exit, then the same one-second wait and music restart as when
         // leaving the pause.
-        if (UiRenderer.soundOn) {
-            UiRenderer.soundOn = false;
+        if (UiRenderer.helpShown) {
+            UiRenderer.helpShown = false;
             try {
                 Thread.sleep(1000L);
             }
@@ -919,7 +919,7 @@ public final class SudokuScreen extends GameScreen {
                 graphics.setColor(255, 255, 255);
                 graphics.drawString("恭喜过关！", 120, 150, 17);
                 graphics.drawString("用时: " + this.elapsedTime, 120, 166, 17);
-                graphics.drawString("获得现金:  " + UiRenderer.stepValues[this.level], 120, 182, 17);
+                graphics.drawString("获得现金:  " + UiRenderer.levelRewards[this.level], 120, 182, 17);
                 return;
             }
             case STATE_GAME_LOSE: {
@@ -1140,7 +1140,7 @@ public final class SudokuScreen extends GameScreen {
         Draw.drawRegion(graphics, this.buttonTextImage, 10, 62, 0, 39, 26, 13);
         Draw.drawRegion(graphics, this.buttonTextImage, 10, 78, 0, 104, 52, 13);
         // The count is shown against a maximum of 9.
-        Draw.drawFontText(graphics, this.asciiImage, 7, String.valueOf(UiRenderer.buffer[this.itemIndex]) + "/" + String.valueOf(9), 62, 82, false);
+        Draw.drawFontText(graphics, this.asciiImage, 7, String.valueOf(UiRenderer.itemCounts[this.itemIndex]) + "/" + String.valueOf(9), 62, 82, false);
         // Item names are 13 px strips stacked in item order.
         Draw.drawRegion(graphics, this.treasureNameImage, 39, 62, 0, 13 * this.itemIndex, 49, 13);
         graphics.setClip(0, 0, 240, 320);

@@ -73,20 +73,20 @@ public final class TreasureScreen extends GameScreen
 	}
 		
 	/**
-	 * If UiRenderer.running is set, funds are reset to 100 and every item count to zero, and the
+	 * If UiRenderer.newHunt is set, funds are reset to 100 and every item count to zero, and the
 	 * story is shown. The flag is then cleared, so the next call opens the map directly.
 	 */
 	public final void startIntro()
 	{
-        if(UiRenderer.running){
-            UiRenderer.maxVolume = 100;
-            for (int i = 0;i < UiRenderer.buffer.length				; i++) {
-                UiRenderer.buffer   [i] = 0;
+        if(UiRenderer.newHunt){
+            UiRenderer.cash = 100;
+            for (int i = 0;i < UiRenderer.itemCounts.length				; i++) {
+                UiRenderer.itemCounts   [i] = 0;
             }
             this.state = 1;
             this.storyLines = Draw.wrapText("我叫智野，是名自信并且机智过人的高中生。前些日子闲逛在公园与“澄云”学院一个叫小陵的可爱女孩玩一种她们院校非常风靡的数字游戏，可惜最后没有解出其中的奥妙觉得非常尴尬。通过几天的努力，我终于掌握些诀窍。于是决定去小陵的学校“澄云”这所传言美女云集但校规森严的女子高等院校去会会那帮高傲的女孩们。在这所院校商店大叔的帮助下，我以送货员的身分成功的潜入进来，开始了猎捕行动。",160,"");
-            UiRenderer.running = false;
-            UiRenderer.initFlags();
+            UiRenderer.newHunt = false;
+            UiRenderer.initUnlocked();
         } else {
             this.state = 0;
         }
@@ -286,10 +286,10 @@ public final class TreasureScreen extends GameScreen
 		Draw.drawRegion(g, this.buttonTextImage, 120, 116, 0, 52, 26, 13);
 		Draw.drawFontText(g, this.fontImage, 7, String.valueOf(StageData.itemCosts[this.itemIndex]), 145, 120, false);
 		Draw.drawRegion(g, this.buttonTextImage, 120, 132, 0, 65, 26, 13);
-		Draw.drawFontText(g, this.fontImage, 7, String.valueOf(UiRenderer.maxVolume), 146, 136, false);
+		Draw.drawFontText(g, this.fontImage, 7, String.valueOf(UiRenderer.cash), 146, 136, false);
 		Draw.drawRegion(g, this.buttonTextImage, 10, 132, 0, 104, 52, 13);
 		// The owned count is shown out of the cap of 9 that the buy check enforces.
-		Draw.drawFontText(g, this.fontImage, 7, String.valueOf(UiRenderer.buffer[this.itemIndex]) + "/" + String.valueOf(9), 61, 136, false);
+		Draw.drawFontText(g, this.fontImage, 7, String.valueOf(UiRenderer.itemCounts[this.itemIndex]) + "/" + String.valueOf(9), 61, 136, false);
 		Draw.drawRegion(g, this.treasureNameImage, 38, 116, 0, 13 * this.itemIndex, 49, 13);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(255, 255, 255);
@@ -382,7 +382,7 @@ public final class TreasureScreen extends GameScreen
 				break;
 			case -6: 
 			case 8: 
-				// Location 0 opens the shop directly. Other locations need their enabledFlags
+				// Location 0 opens the shop directly. Other locations need their unlocked
 				// entry set, and otherwise show the region 6 notice.
 				if (0 == this.selectedIndex)
 				{
@@ -396,7 +396,7 @@ public final class TreasureScreen extends GameScreen
 				}
 				else
 				{
-					if (UiRenderer.enabledFlags[this.selectedIndex])
+					if (UiRenderer.unlocked[this.selectedIndex])
 					{
 						this.regionIndex = this.selectedIndex;
 						this.state = 2;
@@ -492,7 +492,7 @@ public final class TreasureScreen extends GameScreen
 			case 6: 
 			case 5: 
 				this.itemIndex += 1;
-				// Items wrap over 0..8, which matches the indices of buffer and itemCosts.
+				// Items wrap over 0..8, which matches the indices of itemCounts and itemCosts.
 				if (this.itemIndex > 8)
 				{
 					this.itemIndex = 0;
@@ -513,11 +513,11 @@ public final class TreasureScreen extends GameScreen
 			case 8: 
 				// Both the cap and the funds are checked before any change, so a purchase never
 				// pushes a count past 9 or the funds below zero.
-				if ((UiRenderer.buffer[this.itemIndex] < 9)
-						&& (UiRenderer.maxVolume >= StageData.itemCosts[this.itemIndex]))
+				if ((UiRenderer.itemCounts[this.itemIndex] < 9)
+						&& (UiRenderer.cash >= StageData.itemCosts[this.itemIndex]))
 				{
-					UiRenderer.buffer[this.itemIndex] += 1;
-					UiRenderer.maxVolume -= StageData.itemCosts[this.itemIndex];
+					UiRenderer.itemCounts[this.itemIndex] += 1;
+					UiRenderer.cash -= StageData.itemCosts[this.itemIndex];
 				}
 				break;
 			case -5: 

@@ -12,54 +12,55 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class UiRenderer {
 
-	/** 最大音量 **/
-	public static int maxVolume = 100;
+	/** 现金 **/
+	public static int cash = 100;
 
 	/**
-	 * Computed once at class load from maxVolume, so later changes to maxVolume do not update
-	 * these arrays; with 100 they hold 0,100,150,180,220,260.
+	 * Each place's cash and the reward for winning its level, computed once at class load from
+	 * cash, so later changes to cash do not update these arrays; with 100 levelCash holds
+	 * 0,100,150,180,220,260.
 	 */
-	public static int[] thresholds = { 0, (int) (1 * maxVolume),
-			(int) (1.5 * maxVolume), (int) (1.8 * maxVolume),
-			(int) (2.2 * maxVolume), (int) (2.6 * maxVolume) };
+	public static int[] levelCash = { 0, (int) (1 * cash),
+			(int) (1.5 * cash), (int) (1.8 * cash),
+			(int) (2.2 * cash), (int) (2.6 * cash) };
 
-	public static int[] stepValues = { 0, (int) (0.4 * maxVolume),
-			(int) (0.6 * maxVolume), (int) (0.8 * maxVolume),
-			(int) (1.0 * maxVolume), (int) (1.2 * maxVolume) };
+	public static int[] levelRewards = { 0, (int) (0.4 * cash),
+			(int) (0.6 * cash), (int) (0.8 * cash),
+			(int) (1.0 * cash), (int) (1.2 * cash) };
 
-	private static int[] steps = { 0, (int) (0.2 * maxVolume),
-			(int) (0.3 * maxVolume), (int) (0.4 * maxVolume),
-			(int) (0.45 * maxVolume), (int) (0.5 * maxVolume) };
+	private static int[] steps = { 0, (int) (0.2 * cash),
+			(int) (0.3 * cash), (int) (0.4 * cash),
+			(int) (0.45 * cash), (int) (0.5 * cash) };
 
-	public static boolean[] enabledFlags = { true, true, false, false, false, false };
+	public static boolean[] unlocked = { true, true, false, false, false, false };
 
-	public static void initFlags() {
+	public static void initUnlocked() {
 
-		for (int i = 0; i < enabledFlags.length; i++) {
+		for (int i = 0; i < unlocked.length; i++) {
 
 			if (i < 2)
-				enabledFlags[i] = true;
+				unlocked[i] = true;
 			else
-				enabledFlags[i] = false;
+				unlocked[i] = false;
 
 		}
 
 	}
 
-	public static int buffer[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	public static int itemCounts[] = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
 	public static int blinkCounter = 0;
 
-	public static boolean running = true;
+	public static boolean newHunt = true;
 
-	public static boolean soundOn = false;
+	public static boolean helpShown = false;
 
 	public static Scene currentScene = null;
 
 	public static boolean musicEnabled = true;
 
-	// 游戏状态机：当前ui阶段
-	public static int gameState = 1;
+	// 传统数独的难度：多挖去的格数
+	public static int difficulty = 1;
 
 	// 游戏暂停标志
 	public static boolean paused = false;
@@ -274,7 +275,7 @@ public final class UiRenderer {
 
 			System.gc();
 		} catch (Exception ex) {
-			System.out.println("CScriptExecutor::saveGame() error.");
+			System.out.println("saveSoundSetting() error.");
 			ex.printStackTrace();
 		}
 	}

@@ -58,15 +58,15 @@ public class ItemsTest
 	public void timeItemsGiveBackTimeButNeverMoreThanWasPlayed()
 	{
 		SudokuScreen level = level();
-		UiRenderer.buffer[0] = 1;
-		UiRenderer.buffer[3] = 1;
+		UiRenderer.itemCounts[0] = 1;
+		UiRenderer.itemCounts[3] = 1;
 		level.board.startTime -= 100 * 1000L;
 		use(level, 0);
 		assertEquals(0, Game.state(level));
 		assertEquals(40, played(level.board), 1);
 		use(level, 3);
 		assertEquals(0, played(level.board), 1);
-		assertEquals(0, UiRenderer.buffer[0] + UiRenderer.buffer[3]);
+		assertEquals(0, UiRenderer.itemCounts[0] + UiRenderer.itemCounts[3]);
 	}
 
 	@Test
@@ -87,30 +87,30 @@ public class ItemsTest
 				empty = i;
 			}
 		}
-		UiRenderer.buffer[2] = 1;
+		UiRenderer.itemCounts[2] = 1;
 		Game.moveTo(b, fixed / 9, fixed % 9);
 		use(level, 2);
-		assertEquals(1, UiRenderer.buffer[2]);
+		assertEquals(1, UiRenderer.itemCounts[2]);
 		Cell cell = b.grid.cellAt(empty / 9, empty % 9);
 		Game.moveTo(b, empty / 9, empty % 9);
 		use(level, 2);
 		assertEquals(cell.solution, cell.value);
-		assertEquals(0, UiRenderer.buffer[2]);
+		assertEquals(0, UiRenderer.itemCounts[2]);
 
 		// item 4 corrects the one wrong cell and puts the cursor on it, column then row
 		cell.value = (byte) (cell.solution % 9 + 1);
 		Game.moveTo(b, empty % 9, empty / 9);
-		UiRenderer.buffer[4] = 1;
+		UiRenderer.itemCounts[4] = 1;
 		use(level, 4);
 		assertEquals(cell.solution, cell.value);
 		assertEquals(empty / 9, b.cursorRow);
 		assertEquals(empty % 9, b.cursorCol);
 
-		UiRenderer.buffer[1] = 2;
+		UiRenderer.itemCounts[1] = 2;
 		int before = empties(b);
 		use(level, 1);
 		assertEquals(before - 1, empties(b));
-		assertEquals(1, UiRenderer.buffer[1]);
+		assertEquals(1, UiRenderer.itemCounts[1]);
 		for (int i = 0; i < 81; i++)
 		{
 			Cell c = b.grid.cellAt(i / 9, i % 9);
@@ -120,27 +120,27 @@ public class ItemsTest
 			}
 		}
 		use(level, 1);
-		assertEquals(1, UiRenderer.buffer[1]);
+		assertEquals(1, UiRenderer.itemCounts[1]);
 	}
 
 	@Test
 	public void aNewPuzzleAndTheMarksWorkOncePerLevel()
 	{
 		SudokuScreen level = level();
-		UiRenderer.buffer[5] = 2;
+		UiRenderer.itemCounts[5] = 2;
 		Scene old = level.board.grid;
 		use(level, 5);
 		assertNotSame(old, level.board.grid);
 		assertEquals(0, Game.state(level));
-		assertEquals(1, UiRenderer.buffer[5]);
+		assertEquals(1, UiRenderer.itemCounts[5]);
 		use(level, 5);
 		assertTrue(level.alreadyUsed);
-		assertEquals(1, UiRenderer.buffer[5]);
+		assertEquals(1, UiRenderer.itemCounts[5]);
 		Game.key(Game.FIRE);
 		assertFalse(level.alreadyUsed);
 		Game.key(Game.SOFT2);
 
-		UiRenderer.buffer[7] = 2;
+		UiRenderer.itemCounts[7] = 2;
 		use(level, 7);
 		assertTrue(level.board.candidatesEnabled);
 		Game.moveTo(level.board, 0, 0);
@@ -156,7 +156,7 @@ public class ItemsTest
 		}
 		assertEquals(holding, level.board.marks.size());
 		use(level, 7);
-		assertEquals(1, UiRenderer.buffer[7]);
+		assertEquals(1, UiRenderer.itemCounts[7]);
 
 		// a new level may use them again
 		Game.toMap();
@@ -168,7 +168,7 @@ public class ItemsTest
 	public void theCheckViewHoldsTheClockUntilAKey()
 	{
 		SudokuScreen level = level();
-		UiRenderer.buffer[8] = 1;
+		UiRenderer.itemCounts[8] = 1;
 		use(level, 8);
 		assertEquals(3, Game.state(level));
 		assertTrue(level.board.paused);

@@ -85,7 +85,7 @@ public class PauseMenuTest
 		choose(1);
 		Game.onUi(new Runnable() { public void run() { } });
 		final HelpScreen help = (HelpScreen) Display.getDisplay(Midlet.instance).getCurrent();
-		assertTrue(UiRenderer.soundOn);
+		assertTrue(UiRenderer.helpShown);
 		Game.onUi(new Runnable()
 		{
 			public void run()
@@ -95,7 +95,7 @@ public class PauseMenuTest
 		});
 		Game.onUi(new Runnable() { public void run() { } });
 		assertSame(canvas, Display.getDisplay(Midlet.instance).getCurrent());
-		assertFalse(UiRenderer.soundOn);
+		assertFalse(UiRenderer.helpShown);
 		assertEquals(2, Game.state(level));
 	}
 

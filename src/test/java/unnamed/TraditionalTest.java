@@ -57,8 +57,8 @@ public class TraditionalTest
 	{
 		SudokuGameScreen game = newGame();
 		Board b = game.game;
-		UiRenderer.buffer[0] = 1;
-		UiRenderer.buffer[3] = 1;
+		UiRenderer.itemCounts[0] = 1;
+		UiRenderer.itemCounts[3] = 1;
 		Game.key(Game.POUND);
 		assertEquals(1, Game.state(game));
 		assertTrue(b.paused);
@@ -78,7 +78,7 @@ public class TraditionalTest
 		Game.key(Game.FIRE);
 		assertEquals(0, Game.state(game));
 		assertEquals(260, (System.currentTimeMillis() - b.startTime) / 1000L, 1);
-		assertEquals(0, UiRenderer.buffer[0] + UiRenderer.buffer[3]);
+		assertEquals(0, UiRenderer.itemCounts[0] + UiRenderer.itemCounts[3]);
 	}
 
 	/** Paints the check view with a digit strip of 24 px glyphs, glyph d all in colour d. */

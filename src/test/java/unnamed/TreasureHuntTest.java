@@ -24,16 +24,16 @@ public class TreasureHuntTest
 		Game.toMap();
 		Game.key(Game.FIRE);
 		Game.key(Game.FIRE);
-		UiRenderer.enabledFlags[3] = true;
+		UiRenderer.unlocked[3] = true;
 		Game.key(Game.SOFT2);
 		Game.key(Game.SOFT2);
 		assertSame(canvas.exitScreen, Game.screen());
 		Game.key(Game.FIRE);
 		assertSame(canvas.treasureScreen, Game.screen());
 		assertEquals(1, Game.state(canvas.treasureScreen));
-		assertEquals(100, UiRenderer.maxVolume);
-		assertEquals(0, UiRenderer.buffer[0]);
-		assertFalse(UiRenderer.enabledFlags[3]);
+		assertEquals(100, UiRenderer.cash);
+		assertEquals(0, UiRenderer.itemCounts[0]);
+		assertFalse(UiRenderer.unlocked[3]);
 		for (int i = 0; i < 20 && Game.state(canvas.treasureScreen) == 1; i++)
 		{
 			Game.key(Game.SOFT1);
@@ -71,19 +71,19 @@ public class TreasureHuntTest
 		Game.key(Game.FIRE);
 		assertEquals(3, Game.state(map));
 		Game.key(Game.FIRE);
-		assertEquals(1, UiRenderer.buffer[0]);
-		assertEquals(100 - StageData.itemCosts[0], UiRenderer.maxVolume);
+		assertEquals(1, UiRenderer.itemCounts[0]);
+		assertEquals(100 - StageData.itemCosts[0], UiRenderer.cash);
 
-		UiRenderer.buffer[0] = 9;
+		UiRenderer.itemCounts[0] = 9;
 		Game.key(Game.FIRE);
-		assertEquals(9, UiRenderer.buffer[0]);
-		assertEquals(100 - StageData.itemCosts[0], UiRenderer.maxVolume);
+		assertEquals(9, UiRenderer.itemCounts[0]);
+		assertEquals(100 - StageData.itemCosts[0], UiRenderer.cash);
 
 		Game.key(Game.RIGHT);
-		UiRenderer.maxVolume = StageData.itemCosts[1] - 1;
+		UiRenderer.cash = StageData.itemCosts[1] - 1;
 		Game.key(Game.FIRE);
-		assertEquals(0, UiRenderer.buffer[1]);
-		assertEquals(StageData.itemCosts[1] - 1, UiRenderer.maxVolume);
+		assertEquals(0, UiRenderer.itemCounts[1]);
+		assertEquals(StageData.itemCosts[1] - 1, UiRenderer.cash);
 
 		Game.key(Game.SOFT2);
 		assertEquals(0, Game.state(map));
@@ -97,8 +97,8 @@ public class TreasureHuntTest
 		Game.solve(level.board);
 		assertEquals(4, Game.awaitState(level, 4));
 		Game.key(Game.FIRE);
-		assertEquals(100 + UiRenderer.stepValues[1], UiRenderer.maxVolume);
-		assertTrue(UiRenderer.enabledFlags[2]);
+		assertEquals(100 + UiRenderer.levelRewards[1], UiRenderer.cash);
+		assertTrue(UiRenderer.unlocked[2]);
 		Game.key(Game.FIRE);
 		assertSame(canvas.treasureScreen, Game.screen());
 		assertEquals(0, Game.state(canvas.treasureScreen));
@@ -113,8 +113,8 @@ public class TreasureHuntTest
 		level.board.startTime -= 1200 * 1000L;
 		assertEquals(5, Game.awaitState(level, 5));
 		Game.key(Game.FIRE);
-		assertEquals(80, UiRenderer.maxVolume);
-		assertFalse(UiRenderer.enabledFlags[2]);
+		assertEquals(80, UiRenderer.cash);
+		assertFalse(UiRenderer.unlocked[2]);
 		assertSame(canvas.treasureScreen, Game.screen());
 		assertEquals(0, Game.state(canvas.treasureScreen));
 	}
@@ -123,8 +123,8 @@ public class TreasureHuntTest
 	public void theFifthLevelEndsTheStoryAndResetsProgress()
 	{
 		Game.toMap();
-		UiRenderer.enabledFlags[5] = true;
-		UiRenderer.buffer[3] = 2;
+		UiRenderer.unlocked[5] = true;
+		UiRenderer.itemCounts[3] = 2;
 		SudokuScreen level = Game.toLevel(5);
 		assertEquals(5, level.level);
 		Game.solve(level.board);
@@ -134,9 +134,9 @@ public class TreasureHuntTest
 		assertEquals(9, Game.state(level));
 		Game.key(Game.FIRE);
 		assertSame(canvas.exitScreen, Game.screen());
-		assertEquals(100, UiRenderer.maxVolume);
-		assertEquals(0, UiRenderer.buffer[3]);
-		assertFalse(UiRenderer.enabledFlags[5]);
-		assertTrue(UiRenderer.enabledFlags[1]);
+		assertEquals(100, UiRenderer.cash);
+		assertEquals(0, UiRenderer.itemCounts[3]);
+		assertFalse(UiRenderer.unlocked[5]);
+		assertTrue(UiRenderer.unlocked[1]);
 	}
 }
