@@ -10,7 +10,7 @@ public abstract class GameScreen
 {
 	public MainCanvas canvas;
 	public byte pendingAction;
-	public int keyCode;
+	public int gameAction;
 	
 	public GameScreen()
 	{
@@ -26,7 +26,7 @@ public abstract class GameScreen
 	
 	public abstract void releaseImages();
 
-	public void openMenu()
+	public void hideNotify()
 	{
 	}
 	
@@ -45,7 +45,7 @@ public abstract class GameScreen
 	
 	public abstract void paint(Graphics g);
 	
-	public void onExit()
+	public void showNotify()
 	{
 	}
 }

@@ -11,8 +11,8 @@ import Engine.Midlet;
  */
 public final class MainCanvas extends Canvas implements Runnable
 {
-	public OptionMenu optionMenu;
-	public MenuScreen exitScreen;
+	public MusicPlayer music;
+	public MenuScreen menuScreen;
 	public TreasureScreen treasureScreen;
 	public SudokuScreen sudokuScreen;
 	public SudokuGameScreen sudokuGameScreen;
@@ -38,18 +38,18 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		this.optionMenu = new OptionMenu();
-		UiRenderer.loadSoundSetting(this.optionMenu);
-		this.exitScreen = new MenuScreen();
-		this.exitScreen.canvas = this;
+		this.music = new MusicPlayer();
+		UiRenderer.loadSoundSetting(this.music);
+		this.menuScreen = new MenuScreen();
+		this.menuScreen.canvas = this;
 		this.treasureScreen = new TreasureScreen();
 		this.treasureScreen.canvas = this;
 		this.sudokuScreen = new SudokuScreen();
 		this.sudokuScreen.canvas = this;
 		this.sudokuGameScreen = new SudokuGameScreen();
 		this.sudokuGameScreen.canvas = this;
-		this.setScreen(this.exitScreen);
-		this.optionMenu.handleKey(0, -1);
+		this.setScreen(this.menuScreen);
+		this.music.play(0, -1);
 	}
 
 	public final void start()
@@ -100,17 +100,17 @@ public final class MainCanvas extends Canvas implements Runnable
 	/** The screen reads the soft keys as they are and every other key as its game action. */
 	protected final void keyPressed(int key)
 	{
-		this.screen.keyCode = (-6 == key || -7 == key) ? key : getGameAction(key);
+		this.screen.gameAction = (-6 == key || -7 == key) ? key : getGameAction(key);
 		this.screen.onKey(key);
 	}
 
 	public final void showNotify()
 	{
-		this.screen.onExit();
+		this.screen.showNotify();
 	}
 
 	public final void hideNotify()
 	{
-		this.screen.openMenu();
+		this.screen.hideNotify();
 	}
 }

@@ -46,7 +46,7 @@ public final class MenuScreen extends GameScreen
 			this.noSave = false;
 			return;
 		}
-		switch (this.keyCode)
+		switch (this.gameAction)
 		{
 		case 1:
 			this.selected = (this.selected + ITEMS.length - 1) % ITEMS.length;

@@ -352,9 +352,9 @@ public final class SudokuGameScreen extends GameScreen {
      * Called when the screen loses focus. With sound off it parks the screen in pause state 99
      * until the right soft key is pressed.
      */
-    public final void openMenu() {
-        if (super.canvas.optionMenu != null) {
-            super.canvas.optionMenu.show();
+    public final void hideNotify() {
+        if (super.canvas.music != null) {
+            super.canvas.music.stop();
             // Only one pause snapshot is taken. The 99 check keeps a repeated call from
             // overwriting savedState with 99.
             if (!UiRenderer.helpShown && 99 != this.state) {
@@ -373,7 +373,7 @@ public final class SudokuGameScreen extends GameScreen {
      * action stored on the superclass.
      */
     public final void onKey(int keyCode) {
-        int action = super.keyCode;
+        int action = super.gameAction;
         System.out.println("keycode=" + keyCode + " action=" + action);
         switch (this.state) {
             case 0: //gaming
@@ -501,18 +501,18 @@ public final class SudokuGameScreen extends GameScreen {
             // States 4, 5 and 6 are end screens, and any key leaves for the exit screen.
             case 4:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.exitScreen);
-                super.canvas.exitScreen.resetState();
+                super.canvas.setScreen(super.canvas.menuScreen);
+                super.canvas.menuScreen.resetState();
                 break;
             case 5:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.exitScreen);
-                super.canvas.exitScreen.resetState();
+                super.canvas.setScreen(super.canvas.menuScreen);
+                super.canvas.menuScreen.resetState();
                 break;
             case 6:
                 System.out.println("quit");
-                super.canvas.setScreen(super.canvas.exitScreen);
-                super.canvas.exitScreen.resetState();
+                super.canvas.setScreen(super.canvas.menuScreen);
+                super.canvas.menuScreen.resetState();
                 break;
             case 7: //sound
                 // The volume is snapshotted on first entry so the right soft key can restore it.
@@ -543,10 +543,10 @@ public final class SudokuGameScreen extends GameScreen {
                         // With the volume at 0 the music is muted. Otherwise it is unmuted and
                         // started again.
                         if (UiRenderer.soundVolume == 0) {
-                            super.canvas.optionMenu.soundControl.setMute(true);
+                            super.canvas.music.soundControl.setMute(true);
                         } else {
-                            super.canvas.optionMenu.soundControl.setMute(false);
-                            super.canvas.optionMenu.handleKey(0, -1);
+                            super.canvas.music.soundControl.setMute(false);
+                            super.canvas.music.play(0, -1);
                         }
                         break;
                     case -7: //right soft key
@@ -572,8 +572,8 @@ public final class SudokuGameScreen extends GameScreen {
                             Thread.sleep(1000L);
                         } catch (Exception e) {
                         }
-                        if (super.canvas.optionMenu != null) {
-                            super.canvas.optionMenu.handleKey(0, -1);
+                        if (super.canvas.music != null) {
+                            super.canvas.music.play(0, -1);
                         }
                         break;
                 }
@@ -663,8 +663,8 @@ public final class SudokuGameScreen extends GameScreen {
                 // before it opens sound settings.
                 if (StageData.menuItems.length - 1 == this.menuSelection) {
                     System.out.println("quit");
-                    super.canvas.setScreen(super.canvas.exitScreen);
-                    super.canvas.exitScreen.resetState();
+                    super.canvas.setScreen(super.canvas.menuScreen);
+                    super.canvas.menuScreen.resetState();
                 } else if (StageData.menuItems.length - 2 == this.menuSelection) {
                     //sound setting
                     this.state = 7;
@@ -872,15 +872,15 @@ public final class SudokuGameScreen extends GameScreen {
     /**
      * Turns sound off, waits a second, then starts the music again if there is a player.
      */
-    public final void onExit() {
+    public final void showNotify() {
         if (UiRenderer.helpShown) {
             UiRenderer.helpShown = false;
             try {
                 Thread.sleep(1000L);
             } catch (Exception e) {
             }
-            if (super.canvas.optionMenu != null) {
-                super.canvas.optionMenu.handleKey(0, -1);
+            if (super.canvas.music != null) {
+                super.canvas.music.play(0, -1);
             }
         }
     }

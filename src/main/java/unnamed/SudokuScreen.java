@@ -313,7 +313,7 @@ public final class SudokuScreen extends GameScreen {
     public void onKey(int keyCode) {
         // keyCode is the raw key, while gameKey is the game action held in the inherited field.
         // Digits and '#'/'*' are tested on the raw code, and movement and soft keys on the action.
-        int gameKey = this.keyCode;
+        int gameKey = this.gameAction;
         switch (this.state) {
             case STATE_PLAYING: {
                 if (!this.board.generated) {
@@ -584,12 +584,12 @@ public final class SudokuScreen extends GameScreen {
                         this.firstEntry = true;
                         this.state = STATE_MENU;
                         if (UiRenderer.soundVolume == 0) {
-                            super.canvas.optionMenu.soundControl.setMute(true);
+                            super.canvas.music.soundControl.setMute(true);
 
                             return;
                         }
-                        super.canvas.optionMenu.soundControl.setMute(false);
-                        super.canvas.optionMenu.handleKey(0, -1);
+                        super.canvas.music.soundControl.setMute(false);
+                        super.canvas.music.play(0, -1);
 
                         return;
                     }
@@ -634,8 +634,8 @@ public final class SudokuScreen extends GameScreen {
                 for (int i = 0; i < UiRenderer.itemCounts.length; ++i) {
                     UiRenderer.itemCounts[i] = 0;
                 }
-                super.canvas.setScreen(super.canvas.exitScreen);
-                super.canvas.exitScreen.resetState();
+                super.canvas.setScreen(super.canvas.menuScreen);
+                super.canvas.menuScreen.resetState();
                 return;
             }
             case STATE_PAUSE: {
@@ -653,17 +653,17 @@ public final class SudokuScreen extends GameScreen {
                     }
                     catch (Exception e) {
                     }
-                    if (super.canvas.optionMenu != null) {
-                        super.canvas.optionMenu.handleKey(0, -1);
+                    if (super.canvas.music != null) {
+                        super.canvas.music.play(0, -1);
                     }
                 }
             }
         }
     }
 
-    public void openMenu() {
-        if (super.canvas.optionMenu != null) {
-            super.canvas.optionMenu.show();
+    public void hideNotify() {
+        if (super.canvas.music != null) {
+            super.canvas.music.stop();
             // The 99 check stops a second call from overwriting pausedState with the pause state
             // itself, which would make the pause impossible to leave.
             if (!UiRenderer.helpShown && 99 != this.state) {
@@ -770,8 +770,8 @@ public final class SudokuScreen extends GameScreen {
                 // The last item leaves for the end screen and the one before it opens the options.
                 // The check is by position from the end, not by a fixed index.
                 if (StageData.menuItems.length - 1 == this.menuIndex) {
-                    super.canvas.setScreen(super.canvas.exitScreen);
-                    super.canvas.exitScreen.resetState();
+                    super.canvas.setScreen(super.canvas.menuScreen);
+                    super.canvas.menuScreen.resetState();
                 } else if (StageData.menuItems.length - 2 == this.menuIndex) {
                     this.state = STATE_OPTIONS;
                 }
@@ -821,7 +821,7 @@ public final class SudokuScreen extends GameScreen {
     }
 
     @Override
-    public void onExit() {
+    public void showNotify() {
         // Sound is turned off on exit, then the same one-second wait and music restart as when
         // leaving the pause.
         if (UiRenderer.helpShown) {
@@ -831,8 +831,8 @@ public final class SudokuScreen extends GameScreen {
             }
             catch (Exception e) {
             }
-            if (super.canvas.optionMenu != null) {
-                super.canvas.optionMenu.handleKey(0, -1);
+            if (super.canvas.music != null) {
+                super.canvas.music.play(0, -1);
             }
         }
     }

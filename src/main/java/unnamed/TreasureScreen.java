@@ -331,11 +331,11 @@ public final class TreasureScreen extends GameScreen
 	UiRenderer.drawBlinkCursor(g, 202, 307);
 	}
 
-	public final void openMenu()
+	public final void hideNotify()
 	{
-		if (super.canvas.optionMenu != null)
+		if (super.canvas.music != null)
 		{
-			super.canvas.optionMenu.show();
+			super.canvas.music.stop();
 			// The state is saved only when not already in the menu. A second open would otherwise
 			// save 99 and trap the screen in the overlay.
 			if (99 != this.state)
@@ -348,8 +348,8 @@ public final class TreasureScreen extends GameScreen
 	
 	public final void onKey(int keyCode)
 	{
-		// The key handled is always the keyCode field; the argument value is discarded.
-		keyCode = this.keyCode;
+		// The key handled is always the gameAction field; the argument value is discarded.
+		keyCode = this.gameAction;
 		switch (this.state)
 		{
 		case 0: 
@@ -358,8 +358,8 @@ public final class TreasureScreen extends GameScreen
 			case -7: 
 				System.out.println("quit from map");
 				// The map is left for the main menu, as every other quit does.
-				super.canvas.setScreen(super.canvas.exitScreen);
-				super.canvas.exitScreen.resetState();
+				super.canvas.setScreen(super.canvas.menuScreen);
+				super.canvas.menuScreen.resetState();
 				break;
 			case 2: 
 				this.selectedIndex -= 1;
@@ -539,9 +539,9 @@ public final class TreasureScreen extends GameScreen
 					Thread.sleep(1000L);
 				}
 				catch (Exception e) {}
-				if (super.canvas.optionMenu != null)
+				if (super.canvas.music != null)
 				{
-					super.canvas.optionMenu.handleKey(0, -1);
+					super.canvas.music.play(0, -1);
 				}
 				// Returns to the view that was active before the menu opened.
 				this.state = this.savedState;
@@ -591,7 +591,7 @@ public final class TreasureScreen extends GameScreen
 	}
 
 	
-	public final void onExit()
+	public final void showNotify()
 	{
 	}
 }

@@ -217,7 +217,7 @@ public final class UiRenderer {
 	 * 
 	 * @param om
 	 */
-	public static void loadSoundSetting(OptionMenu om) {
+	public static void loadSoundSetting(MusicPlayer om) {
 		try {
 			RecordStore rms = RecordStore
 					.openRecordStore("avgSound", false);

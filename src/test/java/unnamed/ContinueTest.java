@@ -51,20 +51,20 @@ public class ContinueTest
 		Game.key(Game.UP);
 		Game.key(Game.UP);
 		Game.key(Game.FIRE);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 	}
 
 	@Test
 	public void savedGamesComeBackAndAMissingOneIsSaid()
 	{
 		menuItem(2);
-		assertSame(canvas.exitScreen, Game.screen());
-		assertTrue(((Boolean) Game.get(canvas.exitScreen, "noSave")).booleanValue());
+		assertSame(canvas.menuScreen, Game.screen());
+		assertTrue(((Boolean) Game.get(canvas.menuScreen, "noSave")).booleanValue());
 		Game.key(Game.FIRE);
-		assertFalse(((Boolean) Game.get(canvas.exitScreen, "noSave")).booleanValue());
+		assertFalse(((Boolean) Game.get(canvas.menuScreen, "noSave")).booleanValue());
 		menuItem(3);
-		assertSame(canvas.exitScreen, Game.screen());
-		assertTrue(((Boolean) Game.get(canvas.exitScreen, "noSave")).booleanValue());
+		assertSame(canvas.menuScreen, Game.screen());
+		assertTrue(((Boolean) Game.get(canvas.menuScreen, "noSave")).booleanValue());
 
 		Game.toMap();
 		Game.key(Game.FIRE);

@@ -93,8 +93,8 @@ public final class Game
 		{
 			public void run()
 			{
-				canvas.setScreen(canvas.exitScreen);
-				canvas.exitScreen.resetState();
+				canvas.setScreen(canvas.menuScreen);
+				canvas.menuScreen.resetState();
 			}
 		});
 	}

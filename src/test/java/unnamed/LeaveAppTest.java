@@ -29,7 +29,7 @@ public class LeaveAppTest
 				canvas.hideNotify();
 			}
 		});
-		assertTrue(Player.STARTED != canvas.optionMenu.player.getState());
+		assertTrue(Player.STARTED != canvas.music.player.getState());
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class LeaveAppTest
 		Game.key(Game.SOFT2);
 		assertEquals(0, Game.state(level));
 		assertFalse(level.board.paused);
-		assertEquals(Player.STARTED, canvas.optionMenu.player.getState());
+		assertEquals(Player.STARTED, canvas.music.player.getState());
 
 		Game.toMenu();
 		Game.key(Game.DOWN);
@@ -63,6 +63,6 @@ public class LeaveAppTest
 		assertEquals(99, Game.state(map));
 		Game.key(Game.SOFT2);
 		assertEquals(0, Game.state(map));
-		assertEquals(Player.STARTED, canvas.optionMenu.player.getState());
+		assertEquals(Player.STARTED, canvas.music.player.getState());
 	}
 }

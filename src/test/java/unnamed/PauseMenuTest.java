@@ -74,7 +74,7 @@ public class PauseMenuTest
 		Game.key(Game.SOFT2);
 
 		choose(5);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 	}
 
 	@Test
@@ -114,9 +114,9 @@ public class PauseMenuTest
 		Game.key(Game.FIRE);
 		assertEquals(7, Game.state(level));
 		Game.key(Game.RIGHT);
-		canvas.optionMenu.show();
+		canvas.music.stop();
 		Game.key(Game.FIRE);
 		assertEquals(9, UiRenderer.soundVolume);
-		assertEquals(Player.STARTED, canvas.optionMenu.player.getState());
+		assertEquals(Player.STARTED, canvas.music.player.getState());
 	}
 }

@@ -13,8 +13,8 @@ public class StartTest
 	{
 		MainCanvas canvas = Game.start();
 		Game.onUi(new Runnable() { public void run() { } });
-		assertSame(canvas.exitScreen, Game.screen());
-		assertEquals(Player.STARTED, canvas.optionMenu.player.getState());
-		assertNotNull(canvas.optionMenu.soundControl);
+		assertSame(canvas.menuScreen, Game.screen());
+		assertEquals(Player.STARTED, canvas.music.player.getState());
+		assertNotNull(canvas.music.soundControl);
 	}
 }

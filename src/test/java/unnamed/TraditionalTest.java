@@ -38,7 +38,7 @@ public class TraditionalTest
 		Game.solve(game.game);
 		assertEquals(4, Game.awaitState(game, 4));
 		Game.key(Game.FIRE);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 	}
 
 	@Test
@@ -119,6 +119,6 @@ public class TraditionalTest
 		Game.key(Game.SOFT1);
 		Game.key(Game.UP);
 		Game.key(Game.FIRE);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 	}
 }

@@ -27,7 +27,7 @@ public class TreasureHuntTest
 		UiRenderer.unlocked[3] = true;
 		Game.key(Game.SOFT2);
 		Game.key(Game.SOFT2);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 		Game.key(Game.FIRE);
 		assertSame(canvas.treasureScreen, Game.screen());
 		assertEquals(1, Game.state(canvas.treasureScreen));
@@ -61,7 +61,7 @@ public class TreasureHuntTest
 
 		Game.toMap();
 		Game.key(Game.SOFT2);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 	}
 
 	@Test
@@ -133,7 +133,7 @@ public class TreasureHuntTest
 		Game.key(Game.FIRE);
 		assertEquals(9, Game.state(level));
 		Game.key(Game.FIRE);
-		assertSame(canvas.exitScreen, Game.screen());
+		assertSame(canvas.menuScreen, Game.screen());
 		assertEquals(100, UiRenderer.cash);
 		assertEquals(0, UiRenderer.itemCounts[3]);
 		assertFalse(UiRenderer.unlocked[5]);

@@ -7,12 +7,12 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * The game's music: one MIDI player for /res/music0.mid, and its volume control.
  */
-public final class OptionMenu
+public final class MusicPlayer
 {
 	public VolumeControl soundControl;
 	Player player;
 
-	public OptionMenu()
+	public MusicPlayer()
 	{
 		try
 		{
@@ -27,7 +27,7 @@ public final class OptionMenu
 	}
 
 	/** Stops the music. */
-	public final void show()
+	public final void stop()
 	{
 		try
 		{
@@ -39,7 +39,7 @@ public final class OptionMenu
 	}
 
 	/** Starts the music, track 0 (the only one), played loop times; -1 loops it for ever. */
-	public final void handleKey(int track, int loop)
+	public final void play(int track, int loop)
 	{
 		try
 		{
