@@ -63,7 +63,6 @@ public class Midlet extends MIDlet
         display.callSerially(r);
     }
 
-    // Область: обработчики событий.
     public final void pauseApp()
     {
         canvas.hideNotify();

@@ -18,7 +18,7 @@ public final class SudokuGameScreen extends GameScreen {
     public Board game;
     public boolean newGame;
 
-    private int savedDifficulty = 0;
+    private int savedVolume = 0;
 
     private Image asciiFont;
     private Image buttonTextImage;
@@ -326,7 +326,6 @@ public final class SudokuGameScreen extends GameScreen {
         Draw.drawRegion(g, this.portraitImage, 6, 4, 0, 0, 43, 45);
 
         this.elapsedText = game.formatElapsed();
-        long elapsed = 0;
         long sec;
         // A stopped game reports its frozen elapsed time; a running one measures from startTime.
         if (game.paused) {
@@ -435,7 +434,6 @@ public final class SudokuGameScreen extends GameScreen {
                             // description is rewrapped to 220 px for the panel.
                             if (--selectedCell < 0) {
                                 selectedCell = 8;
-                                selectedCell = 8;
                             }
                             messageLines = Draw.wrapText(StageData.itemInfo[selectedCell][1], 220, "");
                             break;
@@ -518,7 +516,7 @@ public final class SudokuGameScreen extends GameScreen {
                 // The volume is snapshotted on first entry so the right soft key can restore it.
                 // selectionSaved is true when no snapshot is pending.
                 if (this.selectionSaved) {
-                    this.savedDifficulty = UiRenderer.soundVolume;
+                    this.savedVolume = UiRenderer.soundVolume;
                     this.selectionSaved = false;
                 }
                 switch (action) {
@@ -550,7 +548,7 @@ public final class SudokuGameScreen extends GameScreen {
                         }
                         break;
                     case -7: //right soft key
-                        UiRenderer.soundVolume = savedDifficulty;
+                        UiRenderer.soundVolume = savedVolume;
                         this.selectionSaved = true;
                         this.state = 2;
                         break;
@@ -807,7 +805,6 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setColor(0xffffff);
                 g.drawString("恭喜过关！", 120, itemY, Graphics.TOP | Graphics.HCENTER);
 
-                long elapsed = 0;
                 g.drawString("用时: " + elapsedText, 120, itemY + 16, Graphics.TOP | Graphics.HCENTER);
             }
             break;
@@ -824,7 +821,6 @@ public final class SudokuGameScreen extends GameScreen {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("闯关失败！", 120, itemY, Graphics.TOP | Graphics.HCENTER);
-                long elapsed = 0;
             }
             break;
             case 6: {

@@ -26,7 +26,7 @@ public final class SudokuScreen extends GameScreen {
     private static final int STATE_PLAYING = 0;
     private static final int STATE_ITEM_USE = 1;
     private static final int STATE_MENU = 2;
-    private static final int STATE_LEVEL_COMPLETE = 3;
+    private static final int STATE_CHECK = 3;
     private static final int STATE_LEVEL_WIN = 4;
     private static final int STATE_GAME_LOSE = 5;
     private static final int STATE_ENDING = 6;
@@ -182,7 +182,7 @@ public final class SudokuScreen extends GameScreen {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(recordData);
             DataInputStream dis = new DataInputStream(bais);
-            // Reads must stay in the same order and count as the writes in saveGame2. If a read
+            // Reads must stay in the same order and count as the writes in saveGame. If a read
             // fails partway, the fields already read keep their new values and the rest keep their
             // old ones.
             this.level = dis.readInt();
@@ -220,7 +220,7 @@ public final class SudokuScreen extends GameScreen {
         return true;
     }
 
-    private boolean saveGame2() {
+    private boolean saveGame() {
         boolean saved = SaveStore.save(this.board.grid, "arcadegird");
         try {
             int j;
@@ -496,10 +496,10 @@ public final class SudokuScreen extends GameScreen {
                                     }
                                     case 8: {
                                         // Shows the solution-check view painted under
-                                        // STATE_LEVEL_COMPLETE. The board stays paused until any
+                                        // STATE_CHECK. The board stays paused until any
                                         // key returns to play.
                                         itemFlags[8] = 1;
-                                        this.state = STATE_LEVEL_COMPLETE;
+                                        this.state = STATE_CHECK;
 
                                         break;
                                     }
@@ -516,7 +516,7 @@ public final class SudokuScreen extends GameScreen {
                 this.handleMenuAction(gameKey);
                 return;
             }
-            case STATE_LEVEL_COMPLETE: {
+            case STATE_CHECK: {
                 this.state = STATE_PLAYING;
                 this.board.resume();
                 return;
@@ -526,8 +526,7 @@ public final class SudokuScreen extends GameScreen {
                 // The level reward is added to cash and subtracted from that level's
                 // threshold entry.
                 UiRenderer.cash += UiRenderer.levelRewards[this.level];
-                int n = this.level;
-                UiRenderer.levelCash[n] -= UiRenderer.levelRewards[this.level];
+                UiRenderer.levelCash[this.level] -= UiRenderer.levelRewards[this.level];
                 // The next level is unlocked only if one exists, but nextStep is always level + 1
                 // so STATE_ENDING can detect the last level.
                 if (this.level < UiRenderer.unlocked.length - 1) {
@@ -693,7 +692,7 @@ public final class SudokuScreen extends GameScreen {
                 } else {
                     this.menuIndex = menuCount - 1;
                 }
-                // visibleEnd stays at -1 until drawItemMenu finds more items than fit, so the
+                // visibleEnd stays at -1 until drawMenu finds more items than fit, so the
                 // window never scrolls for short lists.
                 if (this.visibleEnd <= 0) break;
                 if (this.menuIndex < this.firstVisibleItem && this.firstVisibleItem > 0) {
@@ -726,7 +725,7 @@ public final class SudokuScreen extends GameScreen {
                         break;
                     }
                     case 2: {
-                        if (this.saveGame2()) {
+                        if (this.saveGame()) {
                             this.state = STATE_MESSAGE;
                             this.message = "\u6e38\u620f\u4fdd\u5b58\u6210\u529f";
                             break;
@@ -866,10 +865,10 @@ public final class SudokuScreen extends GameScreen {
                 return;
             }
             case STATE_MENU: {
-                this.drawItemMenu(graphics);
+                this.drawMenu(graphics);
                 return;
             }
-            case STATE_LEVEL_COMPLETE: {
+            case STATE_CHECK: {
                 UiRenderer.fillBackground(graphics, 16777215);
                 // Solution check: fixed cells are gray, non-empty entries that differ from the
                 // solution are red, and the rest are plain.
@@ -897,12 +896,12 @@ public final class SudokuScreen extends GameScreen {
                 return;
             }
             case STATE_OPTIONS: {
-                this.drawItemMenu(graphics);
+                this.drawMenu(graphics);
                 UiRenderer.drawSoundSettings(graphics, 120, 192);
                 return;
             }
             case STATE_MESSAGE: {
-                this.drawItemMenu(graphics);
+                this.drawMenu(graphics);
                 UiRenderer.drawMenuItem(graphics, this.message, 0);
                 return;
             }
@@ -968,8 +967,7 @@ public final class SudokuScreen extends GameScreen {
 
     private void drawBoard(Graphics graphics) {
         try {
-            int backgroundColor = 16777215;
-            UiRenderer.fillBackground(graphics, backgroundColor);
+            UiRenderer.fillBackground(graphics, 16777215);
             this.drawTopBar(graphics);
             graphics.setColor(0, 0, 0);
 
@@ -1037,7 +1035,6 @@ public final class SudokuScreen extends GameScreen {
 
     private void drawTopBar(Graphics graphics) {
         graphics.drawImage(this.topBoardImage, 0, 0, 20);
-        long elapsedSeconds = 0L;
         // While paused, the paused elapsed time is used, so the bar and timer stay frozen.
         long elapsedSeconds2 = this.board.paused ? this.board.pausedElapsed() / 1000L : (System.currentTimeMillis() - this.board.startTime) / 1000L;
         graphics.setColor(255, 0, 0);
@@ -1059,7 +1056,7 @@ public final class SudokuScreen extends GameScreen {
         Draw.drawRegion(graphics, this.portraitImage, 195, 2, 0, 0, 43, 45);
     }
 
-    private void drawItemMenu(Graphics graphics) {
+    private void drawMenu(Graphics graphics) {
         UiRenderer.fillBackground(graphics, 12422213);
         graphics.setClip(0, 0, 240, 320);
         int visibleItems = 6;
@@ -1194,8 +1191,7 @@ public final class SudokuScreen extends GameScreen {
             // - 1 equals target is the chosen empty cell, and the loop stops there.
             if (target != index - 1) continue;
             byte answer = this.board.grid.cellAt(row, col).solution;
-            Cell cell2 = this.board.grid.cellAt(row, col);
-            cell2.value = answer;
+            this.board.grid.cellAt(row, col).value = answer;
             break;
         }
         return true;

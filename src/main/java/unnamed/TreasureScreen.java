@@ -19,9 +19,6 @@ public final class TreasureScreen extends GameScreen
 		3 - Treasures
 	*/
 	
-	//
-	// Область: данные.
-	//
 	private Image headerImage = null;
 	private Image panelImage = null;
 	private Image backgroundImage = null;
@@ -164,7 +161,7 @@ public final class TreasureScreen extends GameScreen
 	private void paintChoices(Graphics g)
 	{
 		Draw.drawRegion(g, this.backgroundImage, 0, 0, 0, 0, 240, 320);
-		int selectedColor;
+		int textX;
 		int titleY;
 		int choiceIndex;
 		// region 6 is the "level too low" notice, shown without a portrait
@@ -185,19 +182,19 @@ public final class TreasureScreen extends GameScreen
 		{
 		case -1: 
 			titleY = 139;
-			selectedColor = 46;
+			textX = 46;
 			g.setColor(11362675);
 			g.fillRect(43, 139, 155, 38);
 			break;
 		case 0: 
 			titleY = 215;
-			selectedColor = 89;
+			textX = 89;
 			g.setColor(11362675);
 			g.fillRect(43, 215, 155, 38);
 			break;
 		default: 
 			titleY = 55;
-			selectedColor = 89;
+			textX = 89;
 			g.setColor(11362675);
 			g.fillRect(43, 55, 155, 38);
 		}
@@ -216,7 +213,7 @@ public final class TreasureScreen extends GameScreen
 				{
 					text = (String)this.descLines.elementAt(lineIndex);
 					g.setColor(255, 255, 255);
-					g.drawString(text, selectedColor, titleY - 5 + (lineIndex - this.pageIndex * 3) * 16, 20);
+					g.drawString(text, textX, titleY - 5 + (lineIndex - this.pageIndex * 3) * 16, 20);
 				}
 			}
 			catch (Exception e) { System.out.println(e.toString()); }
@@ -505,7 +502,6 @@ public final class TreasureScreen extends GameScreen
 				if (this.itemIndex < 0)
 				{
 					this.itemIndex = 8;
-				this.itemIndex = 8;
 				}
 				this.itemDescLines = Draw.wrapText(StageData.itemInfo[this.itemIndex][1], 220, "");
 				break;
