@@ -496,7 +496,7 @@ public final class SudokuGameScreen extends GameScreen {
                 this.state = 0;
                 this.game.resume();
                 break;
-            // States 4, 5 and 6 are end screens, and any key leaves for the exit screen.
+            // States 4, 5 and 6 are end screens, and any key leaves for the main menu.
             case 4:
                 System.out.println("quit");
                 super.canvas.setScreen(super.canvas.menuScreen);

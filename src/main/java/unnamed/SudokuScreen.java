@@ -766,7 +766,7 @@ public final class SudokuScreen extends GameScreen {
                         break;
                     }
                 }
-                // The last item leaves for the end screen and the one before it opens the options.
+                // The last item leaves for the main menu and the one before it opens the options.
                 // The check is by position from the end, not by a fixed index.
                 if (StageData.menuItems.length - 1 == this.menuIndex) {
                     super.canvas.setScreen(super.canvas.menuScreen);
@@ -967,7 +967,8 @@ public final class SudokuScreen extends GameScreen {
 
     private void drawBoard(Graphics graphics) {
         try {
-            UiRenderer.fillBackground(graphics, 16777215);
+            int backgroundColor = 16777215;
+            UiRenderer.fillBackground(graphics, backgroundColor);
             this.drawTopBar(graphics);
             graphics.setColor(0, 0, 0);
 
@@ -1191,7 +1192,8 @@ public final class SudokuScreen extends GameScreen {
             // - 1 equals target is the chosen empty cell, and the loop stops there.
             if (target != index - 1) continue;
             byte answer = this.board.grid.cellAt(row, col).solution;
-            this.board.grid.cellAt(row, col).value = answer;
+            Cell cell2 = this.board.grid.cellAt(row, col);
+            cell2.value = answer;
             break;
         }
         return true;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Drives the map, story, region text and shop views through one state field. State 99 is the
- * option menu overlay, and savedState holds the view to return to.
+ * pause overlay, and savedState holds the view to return to.
  */
 public final class TreasureScreen extends GameScreen
 {	
